@@ -1,0 +1,210 @@
+package belmenex.ddayfantasy;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.View;
+import android.widget.RemoteViews;
+
+/**
+ * Widget provider for the type-0 D-day widget. views and handler are instance fields, so they last
+ * only as long as this provider object.
+ */
+public class dday_type0 extends AppWidgetProvider {
+
+    private static final String loadDday = "loadDdayTag";
+    RemoteViews views;
+    Handler handler;
+
+    /**
+     * Tokens have the form "widgetID:ddayID". For example, {"12:5", "13:7"} with wid 13 gives 7.
+     * Empty tokens are skipped. No match, a null array, or a matching token with no ID or a
+     * non-numeric ID all give -1.
+     */
+    public int readDdayID(int wid, String[] da) {
+        try {
+            for (int i = 0; i < da.length; i++)
+                if (!da[i].equals("") && da[i].split(":")[0].equals(wid + ""))
+                    return Integer.parseInt(da[i].split(":")[1]);
+            return -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * An unlinked widget records its ID and opens the list. A linked one fills views from the
+     * stored entry.
+     */
+    public void readWidget(Context context, int wid) {
+        try {
+            _common function = new _common(context);
+            String[] da = function.readFile(context.getFilesDir() + "", "temp_widget.txt").split(" ");
+            if (readDdayID(wid, da) == -1) {
+                // The widget ID is written before the list is launched, so the file already holds
+                // it when the list starts.
+                function.writeToFile(context.getFilesDir() + "", "temp_widgetID.txt", wid + "");
+
+                Intent intent = new Intent(context, ddaylist.class);
+                // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
+                // context such as a receiver.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
+            } else {
+                // Empty tokens need no check here: "" never equals a widget ID string.
+                for (int i = 0; i < da.length; i++)
+                    if (da[i].split(":")[0].equals(wid + "")) {
+                        int ddayID = Integer.parseInt(da[i].split(":")[1]);
+                        String[] dday = function.readDday(context.getFilesDir() + "", ddayID);
+
+                        // The entry behind this widget no longer exists. Switch to the new layout
+                        // with the deleted message and stop.
+                        if (dday == null) {
+                            views.setViewVisibility(R.id.ddayType0_newLayout, View.VISIBLE);
+                            views.setViewVisibility(R.id.ddayType0_mainLayout, View.GONE);
+                            views.setTextViewText(R.id.ddayType0_newLayoutInfo, context.getString(R.string.widget_deleted));
+                            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                            // Updating by ComponentName pushes the same views to every widget of
+                            // this provider, not only wid.
+                            appWidgetManager.updateAppWidget(new ComponentName(context, dday_type0.class), views);
+                            return;
+                        }
+
+                        String title = dday[1];
+                        String[] ddayData = function.readDdayInfo(context.getFilesDir() + "", ddayID);
+                        String start = ddayData[0];
+                        String end = ddayData[1];
+                        String repeat = ddayData[2];
+                        String dwMode = ddayData[3];
+                        String lunar = ddayData[4];
+                        String isAlarm = ddayData[5];
+                        boolean boolLunar = lunar.equals("1");
+                        boolean boolAlarm = isAlarm.equals("1");
+                        String[] dv = new String[] { title, repeat, start, lunar, isAlarm };
+                        String nowDate = function.getNowDate(context.getFilesDir() + "");
+                        String nextDday = function.getNextDday(start, repeat, function.nextDate(nowDate, -1, boolAlarm) + "", boolLunar, true, boolAlarm);
+                        views.setTextViewText(R.id.ddayType0_title, function.getDdayTitle(ddayID, context.getFilesDir() + "", dv));
+                        // nextDday must be an 8-digit YYYYMMDD string. A shorter one throws, and
+                        // the outer catch then leaves views partly filled.
+                        views.setTextViewText(R.id.ddayType0_date, nextDday.substring(0, 4) + "." + nextDday.substring(4, 6) + "." + nextDday.substring(6) + " (" + function.getDOWString(Integer.parseInt(nextDday), false) + ")");
+                        views.setTextViewText(R.id.ddayType0_dday, function.ddayText(start, nextDday, end, nowDate, Integer.parseInt(dwMode), boolLunar));
+
+                        int skinNo = function.getSkinNo(context.getFilesDir() + "");
+                        // Skin numbers outside 0–5 leave the previous background in place.
+                        if (skinNo == 0) views.setInt(R.id.ddayType0_mainLayout, "setBackgroundResource", R.drawable.back_id0);
+                        else if (skinNo == 1) views.setInt(R.id.ddayType0_mainLayout, "setBackgroundResource", R.drawable.back_id1);
+                        else if (skinNo == 2) views.setInt(R.id.ddayType0_mainLayout, "setBackgroundResource", R.drawable.back_id2);
+                        else if (skinNo == 3) views.setInt(R.id.ddayType0_mainLayout, "setBackgroundResource", R.drawable.back_id3);
+                        else if (skinNo == 4) views.setInt(R.id.ddayType0_mainLayout, "setBackgroundResource", R.drawable.back_id4);
+                        else if (skinNo == 5) views.setInt(R.id.ddayType0_mainLayout, "setBackgroundResource", R.drawable.back_id5);
+
+                        int[] ar = new int[] { R.id.ddayType0_title, R.id.ddayType0_date, R.id.ddayType0_dday };
+                        // Skin 0 uses plain white text. Other skins take their colour from
+                        // resources. Unknown numbers keep the current colour.
+                        for (int j = 0; j < 3; j++)
+                            if (skinNo == 0) views.setTextColor(ar[j], Color.rgb(255, 255, 255));
+                            else if (skinNo == 1) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin1FontColor));
+                            else if (skinNo == 2) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin2FontColor));
+                            else if (skinNo == 3) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin3FontColor));
+                            else if (skinNo == 4) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin4FontColor));
+                            else if (skinNo == 5) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin5FontColor));
+
+                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                        appWidgetManager.updateAppWidget(new ComponentName(context, dday_type0.class), views);
+                        break;
+                    }
+            }
+        } catch (Exception e) { }
+    }
+
+    /**
+     * super.onReceive runs first so the framework still dispatches onUpdate and the other
+     * callbacks. wid is -1 when the extra is missing.
+     */
+    @Override public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        try {
+            if (views == null) views = new RemoteViews(context.getPackageName(), R.layout.dday_type0);
+            setHandler(context);
+
+            int wid = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+            _common function = new _common(context);
+            String[] da = function.readFile(context.getFilesDir() + "", "temp_widget.txt").split(" ");
+            if (readDdayID(wid, da) == -1) {
+                views.setViewVisibility(R.id.ddayType0_newLayout, View.VISIBLE);
+                views.setViewVisibility(R.id.ddayType0_mainLayout, View.GONE);
+                // Only the tap broadcast set up in onUpdate starts the linking flow. Any other
+                // broadcast just shows the new layout.
+                if (loadDday.equals(intent.getAction())) readWidget(context, wid);
+            } else {
+                views.setViewVisibility(R.id.ddayType0_newLayout, View.GONE);
+                views.setViewVisibility(R.id.ddayType0_mainLayout, View.VISIBLE);
+                readWidget(context, wid);
+            }
+
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            appWidgetManager.updateAppWidget(new ComponentName(context, dday_type0.class), views);
+        } catch (Exception e) { }
+    }
+
+    /**
+     * Re-pushes views every 2500 ms and then reschedules itself. new Handler() binds to the
+     * calling thread's Looper.
+     */
+    public void setHandler(Context context) {
+        try {
+            // Clearing pending callbacks keeps a single 2.5 s loop when onReceive runs again on
+            // this instance.
+            if (handler != null) handler.removeCallbacksAndMessages(null);
+            handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override public void run() {
+                    try {
+                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                        appWidgetManager.updateAppWidget(new ComponentName(context, dday_type0.class), views);
+                        setHandler(context);
+                    } catch (Exception e) { }
+                }
+            }, 2500);
+        } catch (Exception e) { }
+    }
+
+    /**
+     * Gives each widget a tap broadcast that carries its own ID. The shared views object is sent
+     * before the next ID overwrites its click intents.
+     */
+    @Override public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        try {
+            int nWidget = appWidgetIds.length;
+            if (views == null) views = new RemoteViews(context.getPackageName(), R.layout.dday_type0);
+            for (int i = 0; i < nWidget; ++i) {
+                int mAppWidgetId = appWidgetIds[i];
+                Intent intent = new Intent(context, dday_type0.class);
+                intent.setAction(loadDday);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+                // The widget ID is the request code because PendingIntent matching ignores extras.
+                // Without it, all widgets would share one intent. FLAG_UPDATE_CURRENT replaces the
+                // stored extra.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, mAppWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                views.setOnClickPendingIntent(R.id.ddayType0_newLayoutInfo, pendingIntent);
+                views.setOnClickPendingIntent(R.id.ddayType0_newLayout, pendingIntent);
+                appWidgetManager.updateAppWidget(mAppWidgetId, views);
+            }
+        } catch (Exception e) { }
+    }
+
+    @Override public void onEnabled(Context context) {
+        super.onEnabled(context);
+    }
+    @Override public void onDisabled(Context context) {
+        super.onDisabled(context);
+    }
+    @Override public void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
+        super.onRestored(context, oldWidgetIds, newWidgetIds);
+    }
+}
