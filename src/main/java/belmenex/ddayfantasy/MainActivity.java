@@ -228,6 +228,8 @@ public class MainActivity extends AppCompatActivity {
                         dayBefore = ""+theCommon.nextDate(isLunar? theCommon.solarToLunar(now):now,-1,isLunar);
                         String check2;
                         check2 = theCommon.getNextDday(tempdate,tempdateFormat,dayBefore,isRepeat,true,isLunar);
+                        // An entry that doesn't repeat falls on its end date.
+                        if(check2.equals("once")) check2 = specificData[3];
                         if(isLunar) check2 = theCommon.lunarToSolar(check2);
 
                         if(check2.equals(now)){

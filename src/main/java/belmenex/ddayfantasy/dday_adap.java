@@ -2,6 +2,7 @@ package belmenex.ddayfantasy;
 
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -212,11 +213,12 @@ public class dday_adap extends BaseAdapter {
 							common.writeToFile(FP, "temp_widget.txt", ddayList.trim());
 							// Resets the pending widget ID to -1 once the assignment is stored.
 							common.writeToFile(FP, "temp_widgetID.txt", "-1");
+							// Sends the widget its own ID so it reloads with the new entry.
 							// FLAG_UPDATE_CURRENT makes an existing PendingIntent with request
-							// code widget take the parent's current intent extras.
+							// code widget take the current extras.
 							PendingIntent.getBroadcast(context,
-									widget, dday_list.get(pos).getParent().getIntent(),
-									PendingIntent.FLAG_UPDATE_CURRENT);
+									widget, new Intent(context, dday_type0.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget),
+									PendingIntent.FLAG_UPDATE_CURRENT).send();
 						}
 					}
 					catch (Exception e) {

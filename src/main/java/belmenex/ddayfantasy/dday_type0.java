@@ -81,16 +81,24 @@ public class dday_type0 extends AppWidgetProvider {
                         String end = ddayData[1];
                         String repeat = ddayData[2];
                         String dwMode = ddayData[3];
-                        String lunar = ddayData[4];
-                        String isAlarm = ddayData[5];
+                        // readDdayInfo marks include as "I" at [4] and lunar as "L" at [5]; dv and
+                        // the flags below take them as "1"/"0".
+                        String lunar = ddayData[4].equals("I") ? "1" : "0";
+                        String isAlarm = ddayData[5].equals("L") ? "1" : "0";
                         boolean boolLunar = lunar.equals("1");
                         boolean boolAlarm = isAlarm.equals("1");
                         String[] dv = new String[] { title, repeat, start, lunar, isAlarm };
                         String nowDate = function.getNowDate(context.getFilesDir() + "");
-                        String nextDday = function.getNextDday(start, repeat, function.nextDate(nowDate, -1, boolAlarm) + "", boolLunar, true, boolAlarm);
+                        String nextDday = function.getNextDday(start, repeat, function.nextDate(boolAlarm ? function.solarToLunar(nowDate) : nowDate, -1, boolAlarm) + "", boolLunar, true, boolAlarm);
+                        // As in ddaylist: an entry that doesn't repeat shows its end, and a lunar
+                        // entry's dates are shown and counted as solar dates.
+                        if (nextDday.equals("once")) nextDday = end;
+                        if (boolAlarm) {
+                            nextDday = function.lunarToSolar(nextDday);
+                            start = function.lunarToSolar(start);
+                            end = end.equals("0") ? end : function.lunarToSolar(end);
+                        }
                         views.setTextViewText(R.id.ddayType0_title, function.getDdayTitle(ddayID, context.getFilesDir() + "", dv));
-                        // nextDday must be an 8-digit YYYYMMDD string. A shorter one throws, and
-                        // the outer catch then leaves views partly filled.
                         views.setTextViewText(R.id.ddayType0_date, nextDday.substring(0, 4) + "." + nextDday.substring(4, 6) + "." + nextDday.substring(6) + " (" + function.getDOWString(Integer.parseInt(nextDday), false) + ")");
                         views.setTextViewText(R.id.ddayType0_dday, function.ddayText(start, nextDday, end, nowDate, Integer.parseInt(dwMode), boolLunar));
 

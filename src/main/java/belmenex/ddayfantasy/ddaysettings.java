@@ -164,22 +164,25 @@ public class ddaysettings extends AppCompatActivity {
                 int endInt = Integer.parseInt(end);
                 int endModContent = endInt % 50;
 
+                // A day part of 50 or more marks a leap month, stored one month low.
+                boolean startLeap = startInt % 100 >= 50;
+                boolean endLeap = endInt % 100 >= 50;
                 String lunar1 = "";
                 if (lunar)
-                    lunar1 = " " + ((startInt >= 50) ? getString(R.string.common_lunarLeap) : getString(R.string.common_lunar));
+                    lunar1 = " " + (startLeap ? getString(R.string.common_lunarLeap) : getString(R.string.common_lunar));
                 String lunar2 = "";
                 if (lunar)
-                    lunar2 = " " + ((endInt >= 50) ? getString(R.string.common_lunarLeap) : getString(R.string.common_lunar));
+                    lunar2 = " " + (endLeap ? getString(R.string.common_lunarLeap) : getString(R.string.common_lunar));
 
                 // The text built here is what dateStringToDate later parses. Keep "yyyy.mm.dd"
                 // before the first space, or saving and the date checks fail.
-                _01val.setText(start.substring(0, 4) + "." + start.substring(4, 6) + "." + ((startModContent < 10) ? "0" : "") + startModContent + " (" + commonHelper.getDOWString(startInt, false) + ")" + lunar1);
+                _01val.setText(start.substring(0, 4) + "." + String.format("%02d", startInt % 10000 / 100 + (startLeap ? 1 : 0)) + "." + ((startModContent < 10) ? "0" : "") + startModContent + " (" + commonHelper.getDOWString(startInt, false) + ")" + lunar1);
                 // A stored end of "0" means no end date. It is shown with the datedialog02 label,
                 // which dateStringToDate maps back to "0".
                 if(end.equals("0"))
                     _02val.setText(getString(R.string.datedialog02));
                 else
-                    _02val.setText(end.substring(0, 4) + "." + end.substring(4, 6) + "." + ((endModContent < 10) ? "0" : "") + endModContent + " (" + commonHelper.getDOWString(endInt, false) + ")" + lunar2);
+                    _02val.setText(end.substring(0, 4) + "." + String.format("%02d", endInt % 10000 / 100 + (endLeap ? 1 : 0)) + "." + ((endModContent < 10) ? "0" : "") + endModContent + " (" + commonHelper.getDOWString(endInt, false) + ")" + lunar2);
 
                 // Code-to-label mapping; getRepeatString is its inverse. An unknown code leaves
                 // the field text as it was.
@@ -574,8 +577,7 @@ public class ddaysettings extends AppCompatActivity {
     /**
      * Turns a displayed date back into its stored integer string. "2024.03.15 ..." becomes
      * "20240315", and with the leap label 50 is subtracted, giving "20240265". The no-end-date
-     * label becomes "0". Returns null if there is no space-separated second part or a number does
-     * not parse.
+     * label becomes "0". Returns null if a number does not parse.
      */
     public String dateStringToDate(String str) {
         try {
@@ -585,7 +587,9 @@ public class ddaysettings extends AppCompatActivity {
             String year = str.split(" ")[0].split("[.]")[0];
             String month = str.split(" ")[0].split("[.]")[1];
             String day = str.split(" ")[0].split("[.]")[2];
-            String lunar = str.split(" ")[1];
+            // The lunar label, when there is one, is the last token, after the weekday.
+            String[] tokens = str.split(" ");
+            String lunar = tokens[tokens.length - 1];
 
             int yearI = Integer.parseInt(year);
             int monthI = Integer.parseInt(month);

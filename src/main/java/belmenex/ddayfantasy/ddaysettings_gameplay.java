@@ -14,8 +14,7 @@ public class ddaysettings_gameplay extends AppCompatActivity {
 
         ActionBar actionBar=getSupportActionBar();
         if(actionBar!=null){actionBar.hide();}
-        // Inflates activity_ddayselect, not a layout of its own.
-        setContentView(R.layout.activity_ddayselect);
+        setContentView(R.layout.activity_ddaysettings_gameplay);
     }
     public void onResume(){
         super.onResume();
