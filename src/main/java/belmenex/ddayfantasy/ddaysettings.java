@@ -176,13 +176,13 @@ public class ddaysettings extends AppCompatActivity {
 
                 // The text built here is what dateStringToDate later parses. Keep "yyyy.mm.dd"
                 // before the first space, or saving and the date checks fail.
-                _01val.setText(start.substring(0, 4) + "." + String.format("%02d", startInt % 10000 / 100 + (startLeap ? 1 : 0)) + "." + ((startModContent < 10) ? "0" : "") + startModContent + " (" + commonHelper.getDOWString(startInt, false) + ")" + lunar1);
+                _01val.setText(start.substring(0, 4) + "." + String.format("%02d", startInt % 10000 / 100 + (startLeap ? 1 : 0)) + "." + ((startModContent < 10) ? "0" : "") + startModContent + " (" + commonHelper.getDOWString(Integer.parseInt(lunar ? commonHelper.lunarToSolar(start) : start), false) + ")" + lunar1);
                 // A stored end of "0" means no end date. It is shown with the datedialog02 label,
                 // which dateStringToDate maps back to "0".
                 if(end.equals("0"))
                     _02val.setText(getString(R.string.datedialog02));
                 else
-                    _02val.setText(end.substring(0, 4) + "." + String.format("%02d", endInt % 10000 / 100 + (endLeap ? 1 : 0)) + "." + ((endModContent < 10) ? "0" : "") + endModContent + " (" + commonHelper.getDOWString(endInt, false) + ")" + lunar2);
+                    _02val.setText(end.substring(0, 4) + "." + String.format("%02d", endInt % 10000 / 100 + (endLeap ? 1 : 0)) + "." + ((endModContent < 10) ? "0" : "") + endModContent + " (" + commonHelper.getDOWString(Integer.parseInt(lunar ? commonHelper.lunarToSolar(end) : end), false) + ")" + lunar2);
 
                 // Code-to-label mapping; getRepeatString is its inverse. An unknown code leaves
                 // the field text as it was.
@@ -411,7 +411,7 @@ public class ddaysettings extends AppCompatActivity {
 
                         commonHelper.displayDdayInfo(dday, date, startS, end, repeat, include, dp, false, displayNo, lunar);
 
-                        if(editable == _03val && ((TextView) editable).getText().toString().equals(getString(R.string.ddayinfo_03_00)))
+                        if(editable == _03val.getText() && editable.toString().equals(getString(R.string.ddayinfo_03_00)))
                             _10val.setText(getString(R.string.ddayinfo_10_once));
 
                         updateTitle();
