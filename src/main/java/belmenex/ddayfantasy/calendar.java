@@ -288,13 +288,13 @@ public class calendar extends AppCompatActivity {
                 }
                 //생일
                 if (type2.equals("4") || type2.equals("45")) {
-                    // Uses startDate as stored, with no recurrence or lunar conversion, so it
-                    // marks that exact date only.
-                    listDate.add(startDate + "\t" + id + "\t" + ddayName + " " + (getString(R.string.calendar_01)) + "\t" + useColor);
+                    // Marks the start date only, with no recurrence; a lunar entry's dates go on
+                    // their solar days (the memorial day's end too, unless it is "0", no end).
+                    listDate.add((useLastDay.equals("1") ? common.lunarToSolar(startDate) : startDate) + "\t" + id + "\t" + ddayName + " " + (getString(R.string.calendar_01)) + "\t" + useColor);
                 }
                 //기일
                 if (type2.equals("5") || type2.equals("45")) {
-                    listDate.add(endDate + "\t" + id + "\t" + ddayName + " " + (getString(R.string.calendar_02)) + "\t" + useColor);
+                    listDate.add((useLastDay.equals("1") && !endDate.equals("0") ? common.lunarToSolar(endDate) : endDate) + "\t" + id + "\t" + ddayName + " " + (getString(R.string.calendar_02)) + "\t" + useColor);
                 }
             }
 
