@@ -252,9 +252,9 @@ public class MainActivity extends AppCompatActivity {
                             NotificationManager notificationManager =
                                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                            // Fixed id 0 means each alarm replaces the previous one, so only the
-                            // last of several due the same day stays visible.
-                            notificationManager.notify(0, builder.build());
+                            // One notification per entry (its id), so several due the same day
+                            // all stay visible.
+                            notificationManager.notify(ddayID, builder.build());
                         }
                     }
                 }
