@@ -437,7 +437,7 @@ public class _common {
                 ahead = Math.max(0, s[1] - s[3]);
             int rate = total <= 0 ? 0 : (int) (ahead * 1000000 / total);
             if (label != null)
-                label.setText("D-" + ahead + " / " + total + " (" + rate / 10000.0 + "%)");
+                label.setText("D-" + ahead + " / " + total + " (" + rate / 1000 / 10.0 + "%)");
             return rate;
         } catch (Exception e) {
             return 1000000;
@@ -618,7 +618,7 @@ public class _common {
             } else {
                 rate = (int) (amount[0] * 1000000L / amount[1]);
                 t1.setText(amount[0] / 60 + ":" + (amount[0] % 60 < 10 ? "0" : "") + amount[0] % 60 + " / " + amount[1] / 60 + ":" + (amount[1] % 60 < 10 ? "0" : "") + amount[1] % 60);
-                t2.setText(rate / 10000.0 + "%");
+                t2.setText(rate / 1000 / 10.0 + "%");
             }
             displayGraphOnView(graph, id, 0, rate, dir);
         } catch (Exception e) {}

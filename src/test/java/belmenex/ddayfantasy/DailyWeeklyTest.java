@@ -124,7 +124,7 @@ public class DailyWeeklyTest {
         View card = m.findViewById(R.id.ddaymainItemLayout);
         assertEquals("Daily cycle", text(card, R.id.ddaygraph3));
         String t = text(card, R.id.ddaygraph4) + " " + text(card, R.id.ddaygraph5);
-        assertTrue(t, t.equals("2:00 / 24:00 8.3333%") || t.equals("1:59 / 24:00 8.2638%"));
+        assertTrue(t, t.equals("2:00 / 24:00 8.3%") || t.equals("1:59 / 24:00 8.2%"));
     }
 
     @Test public void editOnDdaymainReopensWeeklyDialogAndUpdatesTexts() {

@@ -83,7 +83,7 @@ public class DdaySelectMainTest {
     click(s, ddayselectItem3);
     ProgressBar g = s.findViewById(ddayselectGraph);
     assertEquals(graph_3, clip(g.getProgressDrawable()));
-    assertEquals("D-89 / 99 (89.8989%) 898989", t(s, ddayselectBarInfo) + " " + g.getProgress());
+    assertEquals("D-89 / 99 (89.8%) 898989", t(s, ddayselectBarInfo) + " " + g.getProgress());
     bar(s, 50);
     assertEquals("D-75 / 99 (75.0%) 750000", t(s, ddayselectBarInfo) + " " + g.getProgress());
     bar(s = sel(1), 100);
@@ -166,7 +166,7 @@ public class DdaySelectMainTest {
       assertEquals((o == 0 ? "Show graph" : o == 1 ? "Hide graph" : "") + (o < 2 ? "|Game" : "|Back to card"),
           t(m, ddaymain0, ddaymain1));
       assertNotNull(m.findViewById(o == 0 ? ddaybaseChar : o == 1 ? ddaygraphGraph : ddaygamePlay));
-      if (o == 1) assertEquals("D-89 / 99 (89.8989%)", t(m, ddaygraph4));
+      if (o == 1) assertEquals("D-89 / 99 (89.8%)", t(m, ddaygraph4));
       if (o > 1) assertEquals(1, ((ViewGroup) m.findViewById(ddaygamePlay)).getChildCount());
     }
   }
@@ -179,7 +179,7 @@ public class DdaySelectMainTest {
           + m.findViewById(ddaymainBottomBar).getVisibility());
       int g = prog(m, ddaygraphGraph);
       assertTrue(g > 0);
-      assertEquals(g / 10000.0 + "%", t(m, ddaygraph5));
+      assertEquals(g / 1000 / 10.0 + "%", t(m, ddaygraph5));
     }
   }
 }
