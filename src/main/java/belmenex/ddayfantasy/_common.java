@@ -617,7 +617,7 @@ public class _common {
                 displayDdayInfo(new TextView(context), t2, info[0], info[1], info[2], info[4].equals("I"), dir, false, Integer.parseInt(info[3]), info[5].equals("L"));
             } else {
                 rate = (int) (amount[0] * 1000000L / amount[1]);
-                t1.setText(amount[0] / 60 + ":" + (amount[0] % 60 < 10 ? "0" : "") + amount[0] % 60 + " / " + amount[1] / 60 + ":" + (amount[1] % 60 < 10 ? "0" : "") + amount[1] % 60);
+                t1.setText(hoursMinutes(amount[0]) + " / " + hoursMinutes(amount[1]));
                 t2.setText(rate / 1000 / 10.0 + "%");
             }
             displayGraphOnView(graph, id, 0, rate, dir);
@@ -880,6 +880,13 @@ public class _common {
         } catch (Exception e) {}
     }
 
+    /**
+     * Minutes as "H:MM".
+     */
+    static String hoursMinutes(long minutes) {
+        return minutes / 60 + ":" + (minutes % 60 < 10 ? "0" : "") + minutes % 60;
+    }
+
     static long overlap(long a1, long a2, long b1, long b2) {
         return Math.max(0, Math.min(a2, b2) - Math.max(a1, b1));
     }
@@ -916,7 +923,7 @@ public class _common {
             if (date != null)
                 date.setText(dateLabel(toInt(next) + "") + " " + String.format("%02d:%02d", hm / 100, hm % 100));
             if (dday != null)
-                dday.setText(ahead / 60 + ":" + (ahead % 60 < 10 ? "0" : "") + ahead % 60 + " (" + (ahead * 1000 / whole) / 10.0 + "%)");
+                dday.setText(hoursMinutes(ahead) + " (" + (ahead * 1000 / whole) / 10.0 + "%)");
             return new int[] {(int) ahead, (int) whole};
         } catch (Exception e) {
             return null;
