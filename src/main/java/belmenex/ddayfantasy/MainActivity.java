@@ -203,9 +203,10 @@ public class MainActivity extends AppCompatActivity {
 
                 for(int i=0;i<data.length;i++){
                     String[] specificData;
-                    // A record needs at least 18 tab-separated fields and a numeric first field.
-                    // Otherwise the pass ends before handler_.txt is stamped and before setHandler
-                    // reschedules.
+                    // Empty items (an empty list gives one) are skipped. A record needs at least 18
+                    // tab-separated fields and a numeric first field. Otherwise the pass ends
+                    // before handler_.txt is stamped and before setHandler reschedules.
+                    if(data[i].equals("")) continue;
                     specificData = data[i].split("\t");
 
                     int ddayID;

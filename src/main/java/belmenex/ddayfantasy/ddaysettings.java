@@ -237,9 +237,7 @@ public class ddaysettings extends AppCompatActivity {
                 else if (prop[11].equals("111"))
                     _09val.setText(getString(R.string.ddayinfo_09_07));
 
-                String[] displayStr = {getString(R.string.ddayinfo_10_00), getString(R.string.ddayinfo_10_01), getString(R.string.ddayinfo_10_02), getString(R.string.ddayinfo_10_03), getString(R.string.ddayinfo_10_04)};
-                // displayStr covers indexes 0–4 only. Any other stored value throws here, and the
-                // outer catch skips every field set after this line.
+                String[] displayStr = {getString(R.string.ddayinfo_10_00), getString(R.string.ddayinfo_10_01), getString(R.string.ddayinfo_10_02), getString(R.string.ddayinfo_10_03), getString(R.string.ddayinfo_10_04), getString(R.string.ddayinfo_10_once)};
                 _10val.setText(displayStr[Integer.parseInt(prop[12])]);
 
                 // Same calendar codes, in the same order, that OK writes.

@@ -95,9 +95,17 @@ public class DdaySettingsTest {
         c.writeToFile(dir, "ddaylist.txt", old);
         ddaysettings a = open(-1).get();
         fill(a, "Trip", 1, day(-10), 1, day(20), 0, 1, 5, -1, 3, 4); // "Once" sets the count to "to the end"
+        String fields = shown(a);
         ok(a);
         assertTrue(a.isFinishing());
         old += "4\tTrip\t" + d(-10, "yyyyMMdd") + "\t" + d(20, "yyyyMMdd") + "\t0\t0\t0\t0\t0\t0\t1\t101\t5\t10\t2196F3\t0\t0\t0\t\t";
+        assertEquals(old, file());
+        a = open(4).get(); // the once entry reopens with every field and saves a new end
+        assertEquals(fields, shown(a));
+        ((DatePicker) ((ViewGroup) view(a, ddaysettings021)).getChildAt(1)).updateDate(day(30).getYear(), day(30).getMonthValue() - 1, day(30).getDayOfMonth());
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        ok(a);
+        old = old.replace(d(20, "yyyyMMdd"), d(30, "yyyyMMdd"));
         assertEquals(old, file());
         a = open(-1).get(); // lunar 2024.08.15 = solar 2024.09.17
         fill(a, "Club", 2, LocalDate.of(2024, 8, 15), 0, day(0), 5, 4, 0, 2, 8, 0);
@@ -106,7 +114,7 @@ public class DdaySettingsTest {
         Set<String> shown = new TreeSet<>();
         for (View r : rows(Robolectric.buildActivity(ddaylist.class).setup().get()))
             shown.add(text(r, itemDdayTitle).split(" ")[0] + " " + text(r, itemDdayDday));
-        assertEquals("[Club D+" + (ChronoUnit.DAYS.between(LocalDate.of(2024, 9, 17), day(0)) + 1) + ", Trip D-20]", "" + shown);
+        assertEquals("[Club D+" + (ChronoUnit.DAYS.between(LocalDate.of(2024, 9, 17), day(0)) + 1) + ", Trip D-30]", "" + shown);
     }
 
     @Test

@@ -90,6 +90,16 @@ public class LaunchAlarmWidgetTest {
         c.writeToFile(dir, "handler.txt", "20200101");
         idle(10000);
         assertEquals(3, shadowOf(nm).size());
+        nm.cancelAll(); // an empty list is checked, stamped and checked again later
+        seed("", "", "-1", "0");
+        c.writeToFile(dir, "handler.txt", "20200101");
+        c.writeToFile(dir, "handler_.txt", "0");
+        idle(10000);
+        assertNotEquals("0", c.readFile(dir, "handler_.txt"));
+        c.writeToFile(dir, "ddaylist.txt", rec(5, "Exam", day(-9), today, "0", "0", "501"));
+        c.writeToFile(dir, "handler.txt", "20200101");
+        idle(10000);
+        assertEquals(1, shadowOf(nm).size());
     }
 
     ShadowAppWidgetManager widgets() { return shadowOf(AppWidgetManager.getInstance(ctx)); }
