@@ -189,8 +189,9 @@ public class calendar extends AppCompatActivity {
             if (calFlag.equals("1")) {
                 startDateSol = common.lunarToSolar(startDate);
                 sSol = common.lunarToSolar(s);
+                if (!endDate.equals("0")) endDate = common.lunarToSolar(endDate);
             }
-            // Both sides are compared as solar dates; endDate is used without conversion.
+            // Both sides are compared as solar dates.
             if (Integer.parseInt(sSol) >= Integer.parseInt(startDateSol)) {
                 if (Integer.parseInt(sSol) <= Integer.parseInt(endDate) || endDate.equals("0")) {
                     if (type.equals("100d")) {

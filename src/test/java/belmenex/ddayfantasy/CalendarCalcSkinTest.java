@@ -69,9 +69,9 @@ public class CalendarCalcSkinTest {
 
   @Before public void seed() {
     // Today: A's 100th day (start is day 1), lunar B's birthday and C's memorial day, lunar D's
-    // 100th day (start not counted). E's anniversary falls on day eDay; F asks for no mark.
+    // 100th day (start not counted; it ends 10 days later). E's anniversary falls on day eDay; F asks for no mark.
     c.writeToFile(dir, "ddaylist.txt", rec(0, d(-99), "0", "100d", "01", 0) + rec(1, lun(0), "0", "1Y", "4", 1)
-        + rec(2, lun(-400), lun(0), "1R", "5", 1) + rec(3, lun(-100), "0", "100d", "02", 1)
+        + rec(2, lun(-400), lun(0), "1R", "5", 1) + rec(3, lun(-100), lun(10), "100d", "02", 1)
         + rec(4, (now.getYear() - 1) + fmt(0, "MM") + "0" + eDay, "0", "1y", "10", 0) + rec(5, today, "0", "100d", "00", 0));
   }
 
