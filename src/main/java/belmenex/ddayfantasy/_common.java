@@ -874,6 +874,11 @@ public class _common {
                                 }
                                 if (fromMain != null)
                                     dailyWeeklyInfo(dir, daily ? 1 : 2, date, dday, null);
+                                if (fromMain instanceof ddaymain) {
+                                    ddaymain m = (ddaymain) fromMain;
+                                    m.displayLayout(m.viewOption);
+                                    setBackForDday(m.back, m.ddayID, 0, -64, dir);
+                                }
                             } catch (Exception e) {}
                         }
                     }).show();

@@ -135,6 +135,10 @@ public class DailyWeeklyTest {
         View v = m.getWindow().getDecorView();
         assertEquals(fmt("yyyy.MM.dd (EEE) HH:mm"), text(v, R.id.ddaymainDate));
         assertTrue(text(v, R.id.ddaymainDday).matches("(2:00|1:59) \\(1\\.1%\\)"));
+        String card = text(v, R.id.ddaygraph4) + " " + text(v, R.id.ddaygraph5); // the card and its background redrawn too
+        assertTrue(card, card.matches("(2:00|1:59) / 168:00 1\\.1%"));
+        int level = ((android.graphics.drawable.LayerDrawable) v.findViewById(R.id.ddaymainBack).getBackground()).getDrawable(1).getLevel();
+        assertTrue(level + "", level == 118 || level == 119);
     }
 
     /** Minute of the week (Sunday 00:00 = 0) as "DayHHmm". */
