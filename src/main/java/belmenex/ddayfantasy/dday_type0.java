@@ -3,7 +3,6 @@ package belmenex.ddayfantasy;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -68,10 +67,7 @@ public class dday_type0 extends AppWidgetProvider {
                             views.setViewVisibility(R.id.ddayType0_newLayout, View.VISIBLE);
                             views.setViewVisibility(R.id.ddayType0_mainLayout, View.GONE);
                             views.setTextViewText(R.id.ddayType0_newLayoutInfo, context.getString(R.string.widget_deleted));
-                            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                            // Updating by ComponentName pushes the same views to every widget of
-                            // this provider, not only wid.
-                            appWidgetManager.updateAppWidget(new ComponentName(context, dday_type0.class), views);
+                            onUpdate(context, AppWidgetManager.getInstance(context), new int[] { wid });
                             return;
                         }
 
@@ -122,8 +118,7 @@ public class dday_type0 extends AppWidgetProvider {
                             else if (skinNo == 4) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin4FontColor));
                             else if (skinNo == 5) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin5FontColor));
 
-                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                        appWidgetManager.updateAppWidget(new ComponentName(context, dday_type0.class), views);
+                        onUpdate(context, AppWidgetManager.getInstance(context), new int[] { wid });
                         break;
                     }
             }
@@ -132,15 +127,17 @@ public class dday_type0 extends AppWidgetProvider {
 
     /**
      * super.onReceive runs first so the framework still dispatches onUpdate and the other
-     * callbacks. wid is -1 when the extra is missing.
+     * callbacks. The host's update carries EXTRA_APPWIDGET_IDS and each of them is handled in turn,
+     * on views of its own; otherwise wid is -1 when the extra is missing.
      */
     @Override public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        try {
-            if (views == null) views = new RemoteViews(context.getPackageName(), R.layout.dday_type0);
-            setHandler(context);
+        int[] wids = AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) ? intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) : null;
+        if (wids == null) wids = new int[] { intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) };
+        for (int wid : wids) try {
+            views = new RemoteViews(context.getPackageName(), R.layout.dday_type0);
+            setHandler(context, wid);
 
-            int wid = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             _common function = new _common(context);
             String[] da = function.readFile(context.getFilesDir() + "", "temp_widget.txt").split(" ");
             if (readDdayID(wid, da) == -1) {
@@ -155,16 +152,15 @@ public class dday_type0 extends AppWidgetProvider {
                 readWidget(context, wid);
             }
 
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(new ComponentName(context, dday_type0.class), views);
+            onUpdate(context, AppWidgetManager.getInstance(context), new int[] { wid });
         } catch (Exception e) { }
     }
 
     /**
-     * Re-pushes views every 2500 ms and then reschedules itself. new Handler() binds to the
+     * Re-pushes views to wid every 2500 ms and then reschedules itself. new Handler() binds to the
      * calling thread's Looper.
      */
-    public void setHandler(Context context) {
+    public void setHandler(Context context, int wid) {
         try {
             // Clearing pending callbacks keeps a single 2.5 s loop when onReceive runs again on
             // this instance.
@@ -174,8 +170,8 @@ public class dday_type0 extends AppWidgetProvider {
                 @Override public void run() {
                     try {
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                        appWidgetManager.updateAppWidget(new ComponentName(context, dday_type0.class), views);
-                        setHandler(context);
+                        appWidgetManager.updateAppWidget(wid, views);
+                        setHandler(context, wid);
                     } catch (Exception e) { }
                 }
             }, 2500);

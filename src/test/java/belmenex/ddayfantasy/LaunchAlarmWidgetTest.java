@@ -1,6 +1,6 @@
 package belmenex.ddayfantasy;
 
-import static android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID;
+import static android.appwidget.AppWidgetManager.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +149,29 @@ public class LaunchAlarmWidgetTest {
         View row = lv.getAdapter().getView(0, null, lv), w = reload(5);
         assertEquals(text(row, R.id.itemDdayTitle) + text(row, R.id.itemDdayDate) + text(row, R.id.itemDdayDday),
                 text(w, R.id.ddayType0_title) + text(w, R.id.ddayType0_date) + text(w, R.id.ddayType0_dday));
+    }
+
+    @Test public void eachWidgetKeepsItsOwnEntryThroughTapsAndHostUpdates() {
+        seed(rec(7, "Trip", day(-50), "0", "1", "100d", "100") + rec(8, "Exam", day(-9), day(5), "0", "0", "500"), "", "-1", "0");
+        int[] w = widgets().createWidgets(dday_type0.class, R.layout.dday_type0, 2);
+        String[] rows = new String[2];
+        for (int i = 0; i < 2; i++) { // tap unlinked widget i, pick row i
+            widgets().getViewFor(w[i]).findViewById(R.id.ddayType0_newLayout).performClick();
+            idle(0);
+            assertEquals(w[i] + "", c.readFile(dir, "temp_widgetID.txt"));
+            ListView lv = Robolectric.buildActivity(ddaylist.class, shadowOf(ctx).getNextStartedActivity()).setup().get().findViewById(R.id.ddaylistListView);
+            View row = lv.getAdapter().getView(i, null, lv);
+            rows[i] = text(row, R.id.itemDdayTitle) + text(row, R.id.itemDdayDate) + text(row, R.id.itemDdayDday);
+            row.findViewById(R.id.itemDdayLayout).performClick();
+            idle(0);
+        }
+        for (int k = 0; k < 2; k++) { // then the host's update with both ids, and its 2.5 s re-push
+            for (int i = 0; i < 2; i++) {
+                View v = widgets().getViewFor(w[i]);
+                assertEquals(rows[i] + View.VISIBLE, text(v, R.id.ddayType0_title) + text(v, R.id.ddayType0_date) + text(v, R.id.ddayType0_dday) + vis(v, R.id.ddayType0_mainLayout));
+            }
+            new dday_type0().onReceive(ctx, new Intent(ACTION_APPWIDGET_UPDATE).putExtra(EXTRA_APPWIDGET_IDS, w));
+            idle(2600);
+        }
     }
 }
