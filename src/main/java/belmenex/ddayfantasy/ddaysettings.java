@@ -683,8 +683,8 @@ public class ddaysettings extends AppCompatActivity {
     }
 
     /**
-     * Validates every field, assigns a new id if needed and rewrites ddaylist.txt with this record
-     * last, then closes the screen.
+     * Validates every field, assigns a new id if needed and rewrites ddaylist.txt and gamelist.txt
+     * with this record last, then closes the screen.
      */
     public void OK(View v) {
         try {
@@ -852,10 +852,15 @@ public class ddaysettings extends AppCompatActivity {
             }
 
             info += tail + "\t\t";
-            // The whole file is rewritten as all other records plus this one. finish() runs only
-            // after the write, so any earlier exception leaves the screen open and the file
-            // unchanged.
+            // The whole file is rewritten as all other records plus this one, and gamelist.txt
+            // likewise with this id's game (detail 0, a placeholder). finish() runs only after the
+            // writes, so any earlier exception leaves the screen open and the files unchanged.
             commonHelper.writeToFile(dPref, "ddaylist.txt", userDDayList + info);
+            String games = "";
+            for (String g : commonHelper.readFile(dPref, "gamelist.txt").split("\t\t"))
+                if (!g.equals("") && !g.split("\t")[0].equals(ddayID + ""))
+                    games += g + "\t\t";
+            commonHelper.writeToFile(dPref, "gamelist.txt", games + ddayID + "\t" + gameID + "\t0\t\t");
             finish();
 
         } catch (Exception e) {}

@@ -96,7 +96,7 @@ public class DdaySelectMainTest {
     assertEquals(1, ((ViewGroup) s.findViewById(ddayselectItemLayout)).getChildCount());
     assertEquals(char_1_2, img(s, ddaybaseChar));
     s = sel(3);
-    click(s, ddayselectItem1, ddayselectButtonGame0);
+    click(s, ddayselectItem2, ddayselectButtonGame0);
     assertEquals(game_0 + SEL, img(s, ddayselectItemImg) + bg(s, ddayselectItem0));
     AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("How to play " + cx.getResources().getStringArray(R.array.game_info)[0],
@@ -168,6 +168,21 @@ public class DdaySelectMainTest {
       assertNotNull(m.findViewById(o == 0 ? ddaybaseChar : o == 1 ? ddaygraphGraph : ddaygamePlay));
       if (o == 1) assertEquals("D-89 / 99 (89.8%)", t(m, ddaygraph4));
       if (o > 1) assertEquals(1, ((ViewGroup) m.findViewById(ddaygamePlay)).getChildCount());
+    }
+  }
+
+  @Test public void gamePickedAndSavedIsDrawnOnTheGameCard() {
+    w("gamelist.txt", "");
+    for (int k : new int[] {1, 0}) {
+      ActivityController<ddaysettings> sc = Robolectric.buildActivity(ddaysettings.class, to(ddaysettings.class, 0)).setup();
+      click(sc.get(), ddaysettings071);
+      click(start(ddayselect.class, next(sc.get())), k == 1 ? ddayselectItem1 : ddayselectItem0, ddayselectOK);
+      click(sc.pause().resume().get(), ddaysettingsOK);
+      ddaymain m = main(0);
+      click(m, ddaymain1);
+      ViewGroup g = m.findViewById(ddaygamePlay);
+      assertEquals(k, g.getChildCount());
+      if (k == 1) assertEquals(cx.getString(R.string.game_001), ((TextView) g.getChildAt(0)).getText());
     }
   }
 
