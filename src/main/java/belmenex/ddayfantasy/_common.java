@@ -872,9 +872,8 @@ public class _common {
                                     fromList.findViewById(R.id.ddaylistFirstDday).setVisibility(View.GONE);
                                     ((ddaylist) fromList).loadDdayList();
                                 }
-                                if (fromMain != null)
-                                    dailyWeeklyInfo(dir, daily ? 1 : 2, date, dday, null);
                                 if (fromMain instanceof ddaymain) {
+                                    dailyWeeklyInfo(dir, daily ? 1 : 2, date, dday, null);
                                     ddaymain m = (ddaymain) fromMain;
                                     m.displayLayout(m.viewOption);
                                     setBackForDday(m.back, m.ddayID, 0, -64, dir);
