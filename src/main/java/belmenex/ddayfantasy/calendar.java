@@ -145,8 +145,7 @@ public class calendar extends AppCompatActivity {
             nowMonth = now % 10000 / 100;
             nowDay = now % 100;
             month.setText(nowYear + "." + nowMonth);
-            listView = false;
-            loadCal();
+            calView(null);
         } catch (Exception e) {
 
         }

@@ -66,6 +66,7 @@ public class calweek_adap extends RecyclerView.Adapter<calweek_adap.ViewHolder> 
                 holder.event0.setVisibility(View.INVISIBLE);
                 holder.event1.setVisibility(View.GONE);
                 holder.event2.setVisibility(View.GONE);
+                holder.day.setOnClickListener(null);
                 return;
             }
 
@@ -87,7 +88,7 @@ public class calweek_adap extends RecyclerView.Adapter<calweek_adap.ViewHolder> 
             if (calweekContent.get(position).isBold()) {
                 holder.day.setTypeface(holder.day.getTypeface(), Typeface.BOLD);
             } else {
-                holder.day.setTypeface(holder.day.getTypeface(), Typeface.NORMAL);
+                holder.day.setTypeface(Typeface.create(holder.day.getTypeface(), Typeface.NORMAL));
             }
             holder.day.setText((date % 100) + "");
             // One drawable per dot so each can be tinted with its own colour.
@@ -109,18 +110,21 @@ public class calweek_adap extends RecyclerView.Adapter<calweek_adap.ViewHolder> 
                 // catch leaves the rest of this cell unbound.
                 DrawableCompat.setTint(e0, Color.parseColor(eventColor0));
                 holder.event0.setBackgroundDrawable(e0);
+                holder.event0.setVisibility(View.VISIBLE);
             } else {
                 holder.event0.setVisibility(View.INVISIBLE);
             }
             if (eventColor1 != null) {
                 DrawableCompat.setTint(e1, Color.parseColor(eventColor1));
                 holder.event1.setBackgroundDrawable(e1);
+                holder.event1.setVisibility(View.VISIBLE);
             } else {
                 holder.event1.setVisibility(View.GONE);
             }
             if (eventColor2 != null) {
                 DrawableCompat.setTint(e2, Color.parseColor(eventColor2));
                 holder.event2.setBackgroundDrawable(e2);
+                holder.event2.setVisibility(View.VISIBLE);
             } else {
                 holder.event2.setVisibility(View.GONE);
             }

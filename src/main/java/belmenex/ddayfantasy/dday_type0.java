@@ -7,18 +7,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
 
 /**
- * Widget provider for the type-0 D-day widget. views and handler are instance fields, so they last
- * only as long as this provider object.
+ * Widget provider for the type-0 D-day widget. views is an instance field, so it lasts only as long
+ * as this provider object; the re-push loops are kept per widget ID across provider objects.
  */
 public class dday_type0 extends AppWidgetProvider {
 
     private static final String loadDday = "loadDdayTag";
     RemoteViews views;
-    Handler handler;
+    static Handler handler;
+    static SparseArray<Runnable> loops = new SparseArray<Runnable>();
 
     /**
      * Tokens have the form "widgetID:ddayID". For example, {"12:5", "13:7"} with wid 13 gives 7.
@@ -157,24 +159,27 @@ public class dday_type0 extends AppWidgetProvider {
     }
 
     /**
-     * Re-pushes views to wid every 2500 ms and then reschedules itself. new Handler() binds to the
-     * calling thread's Looper.
+     * Re-pushes views to wid every 2500 ms and then reschedules itself while wid is still on the
+     * home screen. new Handler() binds to the calling thread's Looper.
      */
     public void setHandler(Context context, int wid) {
         try {
-            // Clearing pending callbacks keeps a single 2.5 s loop when onReceive runs again on
-            // this instance.
-            if (handler != null) handler.removeCallbacksAndMessages(null);
-            handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            // A new loop for wid replaces the one any provider object started for it before, so
+            // each widget keeps a single 2.5 s loop with the views built for it.
+            if (handler == null) handler = new Handler();
+            handler.removeCallbacks(loops.get(wid));
+            final RemoteViews widgetViews = views;
+            Runnable loop = new Runnable() {
                 @Override public void run() {
                     try {
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                        appWidgetManager.updateAppWidget(wid, views);
-                        setHandler(context, wid);
+                        appWidgetManager.updateAppWidget(wid, widgetViews);
+                        if (appWidgetManager.getAppWidgetInfo(wid) != null) handler.postDelayed(this, 2500);
                     } catch (Exception e) { }
                 }
-            }, 2500);
+            };
+            loops.put(wid, loop);
+            handler.postDelayed(loop, 2500);
         } catch (Exception e) { }
     }
 

@@ -87,6 +87,8 @@ public class CalendarCalcSkinTest {
         new int[] {tint(cell, itemCalweekEvent0), tint(cell, itemCalweekEvent1), tint(cell, itemCalweekEvent2)});
     assertEquals("", t(out, itemCalweekDate));
     assertEquals(View.INVISIBLE, out.findViewById(itemCalweekEvent0).getVisibility());
+    ((calweek_adap) grid.getAdapter()).onBindViewHolder((calweek_adap.ViewHolder) grid.getChildViewHolder(out), first + dd - 1);
+    assertEquals(View.VISIBLE, out.findViewById(itemCalweekEvent0).getVisibility()); // a reused cell shows its dot again
     assertEquals("A 100days;B birthday;C memorial day;D 100days;", rows(list, itemCaldateTitle));
     assertEquals("D-day;D-day;D-day;D-day;", rows(list, itemCaldateDday));
     grid.getChildAt(first + eDay - 1).findViewById(itemCalweekDate).performClick();

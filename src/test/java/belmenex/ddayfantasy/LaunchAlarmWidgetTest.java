@@ -184,4 +184,15 @@ public class LaunchAlarmWidgetTest {
             idle(2600);
         }
     }
+
+    @Test public void hostUpdateAfterAnEditIsNotUndoneByAnEarlierRepushLoop() {
+        int wid = widgets().createWidget(dday_type0.class, R.layout.dday_type0);
+        seed(rec(7, "Trip", day(-50), "0", "1", "100d", "100"), wid + ":7", "-1", "0");
+        reload(wid);
+        idle(1000);
+        c.modifyDday(dir, 0, "7", new int[] {1}, new String[] {"Tour"});
+        new dday_type0().onReceive(ctx, new Intent(ACTION_APPWIDGET_UPDATE).putExtra(EXTRA_APPWIDGET_IDS, new int[] {wid}));
+        idle(4100); // re-pushes at 2.5 s and 3.5 s, and at 5 s from a loop that outlived its provider
+        assertEquals("Tour 100days", text(widgets().getViewFor(wid), R.id.ddayType0_title));
+    }
 }
