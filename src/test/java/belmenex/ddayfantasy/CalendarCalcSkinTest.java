@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #7: calendar, day calculator, skins, share and the privacy link. */
+/** Calendar, day calculator, skins, share and the privacy link. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarCalcSkinTest {
   Application cx = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue #8: daily and weekly rows. */
+/** Daily and weekly rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyWeeklyTest {
     String dir = RuntimeEnvironment.getApplication().getFilesDir() + "";

@@ -183,7 +183,7 @@ public class DdayListTest {
         assertEquals(ddaysettings.class.getName() + -1, i.getComponent().getClassName() + i.getIntExtra("ddayID", 0));
     }
 
-    /** Issue #4: every activity of the manifest inflates and finds every view it looks up. */
+    /** Every activity of the manifest inflates and finds every view it looks up. */
     @Test
     public void everyActivityOpensWithItsViews() throws Exception {
         c.writeToFile(dir, "ddaylist.txt", rec(0, "A", -5, 30, "0", 1, 0));

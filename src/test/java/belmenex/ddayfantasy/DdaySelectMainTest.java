@@ -19,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue #6: item picker (ddayselect) and detail screen (ddaymain). */
+/** Item picker (ddayselect) and detail screen (ddaymain). */
 @RunWith(RobolectricTestRunner.class)
 public class DdaySelectMainTest {
   Application cx = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Issue #9: launch, alarm notifications and the home-screen widget. */
+/** Launch, alarm notifications and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAlarmWidgetTest {
     Application ctx = RuntimeEnvironment.getApplication();
