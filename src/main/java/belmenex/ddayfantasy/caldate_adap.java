@@ -55,11 +55,11 @@ public class caldate_adap extends BaseAdapter {
         }
 
         try {
-            LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.itemCaldateLayout);
-            View color = (View) convertView.findViewById(R.id.itemCaldateColor);
-            TextView title = (TextView) convertView.findViewById(R.id.itemCaldateTitle);
-            TextView date = (TextView) convertView.findViewById(R.id.itemCaldateDate);
-            TextView dday = (TextView) convertView.findViewById(R.id.itemCaldateDday);
+            LinearLayout layout = convertView.findViewById(R.id.itemCaldateLayout);
+            View color = convertView.findViewById(R.id.itemCaldateColor);
+            TextView title = convertView.findViewById(R.id.itemCaldateTitle);
+            TextView date = convertView.findViewById(R.id.itemCaldateDate);
+            TextView dday = convertView.findViewById(R.id.itemCaldateDday);
 
             _common myCom;
             myCom = new _common(cx);

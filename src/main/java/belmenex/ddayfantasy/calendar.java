@@ -79,18 +79,18 @@ public class calendar extends AppCompatActivity {
         super.onResume();
         try {
             //xml속성 읽기
-            back = (LinearLayout) findViewById(R.id.calendarBack);
-            calLayout = (LinearLayout) findViewById(R.id.calendarLayout);
-            calDateListTop = (LinearLayout) findViewById(R.id.calendarDateListTop);
-            topIcon0 = (ImageView) findViewById(R.id.calendarTop0);
-            topIcon1 = (ImageView) findViewById(R.id.calendarTop1);
-            topIcon2 = (ImageView) findViewById(R.id.calendarTop2);
-            left = (ImageView) findViewById(R.id.calendarLeft);
-            right = (ImageView) findViewById(R.id.calendarRight);
-            month = (TextView) findViewById(R.id.calendarMonth);
-            calDateList = (RecyclerView) findViewById(R.id.calendarDateList);
-            calList = (ListView) findViewById(R.id.calendarList);
-            share = (TextView) findViewById(R.id.calendarShare);
+            back = findViewById(R.id.calendarBack);
+            calLayout = findViewById(R.id.calendarLayout);
+            calDateListTop = findViewById(R.id.calendarDateListTop);
+            topIcon0 = findViewById(R.id.calendarTop0);
+            topIcon1 = findViewById(R.id.calendarTop1);
+            topIcon2 = findViewById(R.id.calendarTop2);
+            left = findViewById(R.id.calendarLeft);
+            right = findViewById(R.id.calendarRight);
+            month = findViewById(R.id.calendarMonth);
+            calDateList = findViewById(R.id.calendarDateList);
+            calList = findViewById(R.id.calendarList);
+            share = findViewById(R.id.calendarShare);
             //속성변경----------------------------------------------------------------------------------------
             _common common = new _common(this);
             //배경변경--------------
@@ -101,13 +101,13 @@ public class calendar extends AppCompatActivity {
             // column; calweek_adap uses the same indexes for day-of-week 1 and 7.
             int sundayColor = common.getViewColor(getFilesDir() + "", 0);
             int saturdayColor = common.getViewColor(getFilesDir() + "", 1);
-            dlTop0 = (TextView)findViewById(R.id.calendarDateListTop0);
-            dlTop1 = (TextView)findViewById(R.id.calendarDateListTop1);
-            dlTop2 = (TextView)findViewById(R.id.calendarDateListTop2);
-            dlTop3 = (TextView)findViewById(R.id.calendarDateListTop3);
-            dlTop4 = (TextView)findViewById(R.id.calendarDateListTop4);
-            dlTop5 = (TextView)findViewById(R.id.calendarDateListTop5);
-            dlTop6 = (TextView)findViewById(R.id.calendarDateListTop6);
+            dlTop0 = findViewById(R.id.calendarDateListTop0);
+            dlTop1 = findViewById(R.id.calendarDateListTop1);
+            dlTop2 = findViewById(R.id.calendarDateListTop2);
+            dlTop3 = findViewById(R.id.calendarDateListTop3);
+            dlTop4 = findViewById(R.id.calendarDateListTop4);
+            dlTop5 = findViewById(R.id.calendarDateListTop5);
+            dlTop6 = findViewById(R.id.calendarDateListTop6);
             month.setTextColor(sundayColor);
             dlTop0.setTextColor(sundayColor);
             common.setFontColor(dlTop1, getFilesDir()+ "");

@@ -45,10 +45,10 @@ public class ddaydesign_base {
             }
 
             _common function = new _common(cx);
-            ImageView imgChar = (ImageView) v.findViewById(R.id.ddaybaseChar);
-            TextView tvTitle = (TextView) v.findViewById(R.id.ddaybase0);
-            TextView tvStart = (TextView) v.findViewById(R.id.ddaybase1);
-            TextView tvEnd = (TextView) v.findViewById(R.id.ddaybase2);
+            ImageView imgChar = v.findViewById(R.id.ddaybaseChar);
+            TextView tvTitle = v.findViewById(R.id.ddaybase0);
+            TextView tvStart = v.findViewById(R.id.ddaybase1);
+            TextView tvEnd = v.findViewById(R.id.ddaybase2);
             // A negative ID hides the title and both date lines and shows only the character
             // image.
             if (ddayID < 0) {
@@ -67,7 +67,7 @@ public class ddaydesign_base {
             if (rate_ != -64)
                 function.displayInfo(null, ddayID, ddayData, tvTitle, tvStart, tvEnd, ddayInfo, new int[] { rate_, 1000000 }, null, null, null, FP);
 
-            TextView tv = (TextView) v.findViewById(R.id.promotion_text);
+            TextView tv = v.findViewById(R.id.promotion_text);
             tv.setVisibility(View.GONE);
 
             // Any exception above skips this line, so the card is never added.

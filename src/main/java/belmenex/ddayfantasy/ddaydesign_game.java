@@ -40,7 +40,7 @@ public class ddaydesign_game {
                 v = inf.inflate(ddaygamelayout, vg, false);
             }
 
-            mainView = (ScrollView) v.findViewById(R.id.ddaygamePlay);
+            mainView = v.findViewById(R.id.ddaygamePlay);
 
             _common function = new _common(cx);
             String[] ddayInfo = function.readDdayInfo(FP, ddayID);
@@ -63,7 +63,7 @@ public class ddaydesign_game {
                 }
             }
 
-            TextView tv = (TextView) v.findViewById(R.id.promotion_text);
+            TextView tv = v.findViewById(R.id.promotion_text);
             tv.setVisibility(View.GONE);
 
             vg.addView(v);

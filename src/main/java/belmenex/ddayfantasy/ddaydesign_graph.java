@@ -37,12 +37,12 @@ public class ddaydesign_graph {
                 v = inf.inflate(ddaygraphlayout, vg, false);
             }
 
-            graphImg = (ProgressBar) v.findViewById(R.id.ddaygraphGraph);
+            graphImg = v.findViewById(R.id.ddaygraphGraph);
 
             _common function = new _common(cx);
-            TextView tvInfo0 = (TextView) v.findViewById(R.id.ddaygraph3);
-            TextView tvInfo1 = (TextView) v.findViewById(R.id.ddaygraph4);
-            TextView tvInfo2 = (TextView) v.findViewById(R.id.ddaygraph5);
+            TextView tvInfo0 = v.findViewById(R.id.ddaygraph3);
+            TextView tvInfo1 = v.findViewById(R.id.ddaygraph4);
+            TextView tvInfo2 = v.findViewById(R.id.ddaygraph5);
 
             String[] ddayData = function.readDday(FP, ddayID);
             String[] ddayInfo = null;
@@ -58,7 +58,7 @@ public class ddaydesign_graph {
             // progress bar.
             function.displayInfo(v, ddayID, ddayData, tvInfo0, tvInfo1, tvInfo2, ddayInfo, dwData, null, null, graphImg, FP);
 
-            TextView tv = (TextView) v.findViewById(R.id.promotion_text);
+            TextView tv = v.findViewById(R.id.promotion_text);
             tv.setVisibility(View.GONE);
 
             vg.addView(v);

@@ -59,16 +59,16 @@ public class ddaylist extends AppCompatActivity {
 
             widget=Integer.parseInt(common.readFile(this.getFilesDir()+"","temp_widgetID.txt"));
 
-            back=(LinearLayout)findViewById(R.id.ddaylistBack);
-            top0=(ImageView)findViewById(R.id.ddaylistTop0);
-            top1=(ImageView)findViewById(R.id.ddaylistTop1);
-            top2=(ImageView)findViewById(R.id.ddaylistTop2);
-            top3=(ImageView)findViewById(R.id.ddaylistTop3);
-            top4=(ImageView)findViewById(R.id.ddaylistTop4);
-            top5=(ImageView)findViewById(R.id.ddaylistTop5);
-            ddayList=(ListView)findViewById(R.id.ddaylistListView);
-            firstDday=(LinearLayout)findViewById(R.id.ddaylistFirstDday);
-            share=(TextView)findViewById(R.id.ddaylistShare);
+            back=findViewById(R.id.ddaylistBack);
+            top0=findViewById(R.id.ddaylistTop0);
+            top1=findViewById(R.id.ddaylistTop1);
+            top2=findViewById(R.id.ddaylistTop2);
+            top3=findViewById(R.id.ddaylistTop3);
+            top4=findViewById(R.id.ddaylistTop4);
+            top5=findViewById(R.id.ddaylistTop5);
+            ddayList=findViewById(R.id.ddaylistListView);
+            firstDday=findViewById(R.id.ddaylistFirstDday);
+            share=findViewById(R.id.ddaylistShare);
             privacyPolicy=findViewById(R.id.ddaylistPrivacyPolicy);
             ImageView top0_q=findViewById(R.id.ddaylist_top0);
             TextView top1_q=findViewById(R.id.ddaylist_top1);
@@ -101,7 +101,7 @@ public class ddaylist extends AppCompatActivity {
                 showDelete=false;
                 top1.setImageResource(R.drawable.ddaylist01);
                 top2.setImageResource(R.drawable.ddaylist02);
-                ImageView delete=(ImageView)findViewById(R.id.ddaylistTop6);
+                ImageView delete=findViewById(R.id.ddaylistTop6);
                 delete.setImageResource(R.drawable.ddaylist06);
 
             }
@@ -384,7 +384,7 @@ public class ddaylist extends AppCompatActivity {
 
     public void showDeleteButton(View v){
         try{
-            ImageView delete=(ImageView)findViewById(R.id.ddaylistTop6);
+            ImageView delete=findViewById(R.id.ddaylistTop6);
             if(showDelete){
                 showDelete=false;
                 delete.setImageResource(R.drawable.ddaylist06);

@@ -37,15 +37,15 @@ public class ddaymain extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         try{
-            back=(LinearLayout)findViewById(R.id.ddaymainBack);
-            date=(TextView)findViewById(R.id.ddaymainDate);
-            title=(TextView)findViewById(R.id.ddaymainTitle);
-            dday=(TextView)findViewById(R.id.ddaymainDday);
-            mainView=(LinearLayout)findViewById(R.id.ddaymainItemLayout);
-            bottom0=(TextView)findViewById(R.id.ddaymain0);
-            bottom1=(TextView)findViewById(R.id.ddaymain1);
-            bottomBar=(View)findViewById(R.id.ddaymainBottomBar);
-            bottomLayout=(LinearLayout)findViewById(R.id.ddaymainBottomLayout);
+            back=findViewById(R.id.ddaymainBack);
+            date=findViewById(R.id.ddaymainDate);
+            title=findViewById(R.id.ddaymainTitle);
+            dday=findViewById(R.id.ddaymainDday);
+            mainView=findViewById(R.id.ddaymainItemLayout);
+            bottom0=findViewById(R.id.ddaymain0);
+            bottom1=findViewById(R.id.ddaymain1);
+            bottomBar=findViewById(R.id.ddaymainBottomBar);
+            bottomLayout=findViewById(R.id.ddaymainBottomLayout);
             _common common=new _common(this);
             ddayID=getIntent().getIntExtra("ddayID",-1);
             title.setText(common.getDdayTitle(ddayID,""+this.getFilesDir(),null));

@@ -1,7 +1,6 @@
 package belmenex.ddayfantasy;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -27,7 +26,7 @@ public class ddaysettings_gameplay extends AppCompatActivity {
             gf.setBackForDday(back,x,0,-64,getFilesDir()+"");
 
             ddaydesign_graph ddl=new ddaydesign_graph(this,x,getFilesDir()+"",back);
-            ddl.initLayout(null,(ViewGroup)findViewById(R.id.ddaysettings_GPV_Layout));
+            ddl.initLayout(null,findViewById(R.id.ddaysettings_GPV_Layout));
 
         }catch(Exception e){}
     }

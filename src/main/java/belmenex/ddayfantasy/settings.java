@@ -2,7 +2,6 @@ package belmenex.ddayfantasy;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,7 +16,7 @@ public class settings extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         try{
             _common gf=new _common(this);
-            gf.setBackMain((LinearLayout)findViewById(R.id.settingsback),getFilesDir()+"");
+            gf.setBackMain(findViewById(R.id.settingsback),getFilesDir()+"");
             // skin.txt must hold a single integer. If it is missing or not a number, the exception
             // skips setSkin, so no skin is highlighted and skinNo stays 0.
             skinNo=Integer.parseInt(gf.readFile(getFilesDir()+"","skin.txt")); setSkin(skinNo);
