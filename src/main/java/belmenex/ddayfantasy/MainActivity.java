@@ -55,67 +55,36 @@ public class MainActivity extends AppCompatActivity {
         if(actionBar!=null) actionBar.hide();
         setContentView(R.layout.activity_main);
         try{
-            String temppath;
-            temppath = getFilesDir()+"/ddaylist.txt";
-            String temppath2;
-            temppath2 = getFilesDir()+"/gamelist.txt";
-            String temppath3;
-            temppath3 = getFilesDir()+"/dailyweekly.txt";
-            String temppath4;
-            temppath4 = getFilesDir()+"/dailyweeklychart.txt";
-            String temppath5;
-            temppath5 = getFilesDir()+"/dailyweeklywork.txt";
-            String temppath6;
-            temppath6 = getFilesDir()+"/isVIP.txt";
-            String temppath7;
-            temppath7 = getFilesDir()+"/skin.txt";
-            String temppath8;
-            temppath8 = getFilesDir()+"/handler.txt";
-            final String temppath9;
-            temppath9 = getFilesDir()+"/handler_.txt";
-            String temppath10;
-            temppath10 = getFilesDir()+"/temp.txt";
-            String temppath11;
-            temppath11 = getFilesDir()+"/temp_widget.txt";
-            String temppath12;
-            temppath12 = getFilesDir()+"/temp_widgetID.txt";
-            String temppath13;
-            temppath13 = getFilesDir()+"/appinfo.txt";
-
-            _common theCommon;
-            theCommon = new _common(this);
+            _common theCommon = new _common(this);
 
             // Seed each data file on first launch. Later launches leave them untouched.
-            file_crea(temppath,"","");
-            file_crea(temppath2,"","");
+            file_crea(getFilesDir()+"/ddaylist.txt","","");
+            file_crea(getFilesDir()+"/gamelist.txt","","");
 
-            file_crea(temppath3,"0000 "+getString(R.string.common_mon)+"0000","");
-            file_crea(temppath4,"- -","");
-            file_crea(temppath5,"","");
+            file_crea(getFilesDir()+"/dailyweekly.txt","0000 "+getString(R.string.common_mon)+"0000","");
+            file_crea(getFilesDir()+"/dailyweeklychart.txt","- -","");
+            file_crea(getFilesDir()+"/dailyweeklywork.txt","","");
 
-            file_crea(temppath6,"0","");
-            file_crea(temppath7,"0","");
+            file_crea(getFilesDir()+"/isVIP.txt","0","");
+            file_crea(getFilesDir()+"/skin.txt","0","");
             // This seed never equals today, so the first handlerFunc run performs the alarm check.
-            file_crea(temppath8,"20200101","");
+            file_crea(getFilesDir()+"/handler.txt","20200101","");
             // Seeded with 0 so the Long.parseLong below succeeds and the first launch always
             // starts the checker.
-            file_crea(temppath9,"0","");
-            file_crea(temppath10,"","");
-            file_crea(temppath11,"","");
-            file_crea(temppath12,"","");
+            file_crea(getFilesDir()+"/handler_.txt","0","");
+            file_crea(getFilesDir()+"/temp.txt","","");
+            file_crea(getFilesDir()+"/temp_widget.txt","","");
+            file_crea(getFilesDir()+"/temp_widgetID.txt","","");
 
-            file_crea(temppath13,theCommon.getNowDate(""+getFilesDir())+" "+0 + " "+0 ,"");
+            file_crea(getFilesDir()+"/appinfo.txt",theCommon.getNowDate(""+getFilesDir())+" "+0 + " "+0 ,"");
 
             theCommon.setBackMain(back,""+getFilesDir());
 
-            long delay;
-            delay = 15000L;
-
-            long temptime;
+            long delay = 15000L;
 
             // Epoch milliseconds of the last check. If it is less than 15 seconds old, no new
             // check chain is started.
-            temptime = Long.parseLong(theCommon.readFile(""+getFilesDir(),"handler_.txt"));
+            long temptime = Long.parseLong(theCommon.readFile(""+getFilesDir(),"handler_.txt"));
 
             if((System.currentTimeMillis()>temptime+delay)){
                 setHandler();
@@ -135,8 +104,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void setHandler(){
         try {
-            long delay;
-            delay = 10000L;
+            long delay = 10000L;
 
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
@@ -157,8 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setGoToMain(){
         try{
-            long delay;
-            delay = 3000L;
+            long delay = 3000L;
             if (goToMain != null) {
                 goToMain.removeCallbacksAndMessages(null);
             }
@@ -183,14 +150,10 @@ public class MainActivity extends AppCompatActivity {
     public void handlerFunc(){
         try{
 
-            _common theCommon;
-            theCommon = new _common(this);
+            _common theCommon = new _common(this);
 
-            String check;
-            String now;
-
-            check = theCommon.readFile(""+getFilesDir(),"handler.txt");
-            now = theCommon.getNowDate(""+getFilesDir());
+            String check = theCommon.readFile(""+getFilesDir(),"handler.txt");
+            String now = theCommon.getNowDate(""+getFilesDir());
 
             if (!(check.equals(now))) {
 
@@ -198,42 +161,32 @@ public class MainActivity extends AppCompatActivity {
                 // and it is not retried.
                 theCommon.writeToFile(""+getFilesDir(),"handler.txt",now);
 
-                String[] data;
-                data = theCommon.readAllDdays(""+getFilesDir());
+                String[] data = theCommon.readAllDdays(""+getFilesDir());
 
                 for(int i=0;i<data.length;i++){
-                    String[] specificData;
                     // Empty items (an empty list gives one) are skipped. A record needs at least 18
                     // tab-separated fields and a numeric first field. Otherwise the pass ends
                     // before handler_.txt is stamped and before setHandler reschedules.
                     if(data[i].equals("")) continue;
-                    specificData = data[i].split("\t");
+                    String[] specificData = data[i].split("\t");
 
-                    int ddayID;
-                    ddayID = Integer.parseInt(specificData[0]);
-                    String tempdate;
-                    tempdate = specificData[2];
-                    String tempdateFormat;
-                    tempdateFormat = specificData[5];
-                    boolean isRepeat;
-                    isRepeat = specificData[4].equals("1");
-                    boolean isLunar;
-                    isLunar = specificData[16].equals("1");
-                    boolean isAlarm;
-                    isAlarm = specificData[17].equals("1");
+                    int ddayID = Integer.parseInt(specificData[0]);
+                    String start = specificData[2];
+                    String repeat = specificData[5];
+                    boolean include = specificData[4].equals("1");
+                    boolean isLunar = specificData[16].equals("1");
+                    boolean isAlarm = specificData[17].equals("1");
 
                     if(isAlarm){
-                        String dayBefore;
                         // Counts from yesterday in the record's own calendar. A lunar result is
                         // converted back to solar so it compares with today.
-                        dayBefore = ""+theCommon.nextDate(isLunar? theCommon.solarToLunar(now):now,-1,isLunar);
-                        String check2;
-                        check2 = theCommon.getNextDday(tempdate,tempdateFormat,dayBefore,isRepeat,true,isLunar);
+                        String dayBefore = ""+theCommon.nextDate(isLunar? theCommon.solarToLunar(now):now,-1,isLunar);
+                        String next = theCommon.getNextDday(start,repeat,dayBefore,include,true,isLunar);
                         // An entry that doesn't repeat falls on its end date.
-                        if(check2.equals("once")) check2 = specificData[3];
-                        if(isLunar) check2 = theCommon.lunarToSolar(check2);
+                        if(next.equals("once")) next = specificData[3];
+                        if(isLunar) next = theCommon.lunarToSolar(next);
 
-                        if(check2.equals(now)){
+                        if(next.equals(now)){
                             Intent notificationIntent = new Intent(this, ddaylist.class);
                             // Tapping the notification replaces any existing task with a fresh
                             // ddaylist.
@@ -278,8 +231,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void goDday(){
         try{
-            _common theCommon;
-            theCommon = new _common(this);
+            _common theCommon = new _common(this);
 
             theCommon.writeToFile(""+getFilesDir(),"temp_widgetID.txt","-1");
             startActivity(new Intent(this, ddaylist.class));
