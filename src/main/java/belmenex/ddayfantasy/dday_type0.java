@@ -78,27 +78,27 @@ public class dday_type0 extends AppWidgetProvider {
                         String start = ddayData[0];
                         String end = ddayData[1];
                         String repeat = ddayData[2];
-                        String dwMode = ddayData[3];
+                        String displayMode = ddayData[3];
                         // readDdayInfo marks include as "I" at [4] and lunar as "L" at [5]; dv and
                         // the flags below take them as "1"/"0".
-                        String lunar = ddayData[4].equals("I") ? "1" : "0";
-                        String isAlarm = ddayData[5].equals("L") ? "1" : "0";
+                        String include = ddayData[4].equals("I") ? "1" : "0";
+                        String lunar = ddayData[5].equals("L") ? "1" : "0";
+                        boolean boolInclude = include.equals("1");
                         boolean boolLunar = lunar.equals("1");
-                        boolean boolAlarm = isAlarm.equals("1");
-                        String[] dv = new String[] { title, repeat, start, lunar, isAlarm };
+                        String[] dv = new String[] { title, repeat, start, include, lunar };
                         String nowDate = function.getNowDate(context.getFilesDir() + "");
-                        String nextDday = function.getNextDday(start, repeat, function.nextDate(boolAlarm ? function.solarToLunar(nowDate) : nowDate, -1, boolAlarm) + "", boolLunar, true, boolAlarm);
+                        String nextDday = function.getNextDday(start, repeat, function.nextDate(boolLunar ? function.solarToLunar(nowDate) : nowDate, -1, boolLunar) + "", boolInclude, true, boolLunar);
                         // As in ddaylist: an entry that doesn't repeat shows its end, and a lunar
                         // entry's dates are shown and counted as solar dates.
                         if (nextDday.equals("once")) nextDday = end;
-                        if (boolAlarm) {
+                        if (boolLunar) {
                             nextDday = function.lunarToSolar(nextDday);
                             start = function.lunarToSolar(start);
                             end = end.equals("0") ? end : function.lunarToSolar(end);
                         }
                         views.setTextViewText(R.id.ddayType0_title, function.getDdayTitle(ddayID, context.getFilesDir() + "", dv));
                         views.setTextViewText(R.id.ddayType0_date, nextDday.substring(0, 4) + "." + nextDday.substring(4, 6) + "." + nextDday.substring(6) + " (" + function.getDOWString(Integer.parseInt(nextDday), false) + ")");
-                        views.setTextViewText(R.id.ddayType0_dday, function.ddayText(start, nextDday, end, nowDate, Integer.parseInt(dwMode), boolLunar));
+                        views.setTextViewText(R.id.ddayType0_dday, function.ddayText(start, nextDday, end, nowDate, Integer.parseInt(displayMode), boolInclude));
 
                         int skinNo = function.getSkinNo(context.getFilesDir() + "");
                         // Skin numbers outside 0–5 leave the previous background in place.
@@ -113,7 +113,7 @@ public class dday_type0 extends AppWidgetProvider {
                         // Skin 0 uses plain white text. Other skins take their colour from
                         // resources. Unknown numbers keep the current colour.
                         for (int j = 0; j < 3; j++)
-                            if (skinNo == 0) views.setTextColor(ar[j], Color.rgb(255, 255, 255));
+                            if (skinNo == 0) views.setTextColor(ar[j], Color.WHITE);
                             else if (skinNo == 1) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin1FontColor));
                             else if (skinNo == 2) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin2FontColor));
                             else if (skinNo == 3) views.setTextColor(ar[j], context.getResources().getColor(R.color.skin3FontColor));
