@@ -254,24 +254,23 @@ public class calendar extends AppCompatActivity {
                 String startDate = ld[2];    //지정일
                 String endDate = ld[3];    //종료일
                 String type = ld[5];  //기준주기
-                String type2 = ld[13]; //일정포함 여부정보
+                String calCode = ld[13]; //일정포함 여부정보
                 String useColor = ld[14]; //색상 정보
-                // This field is passed as calFlag, where "1" means the dates are lunar.
-                String useLastDay = ld[16]; //양력, 음력 구분용
+                String calFlag = ld[16]; //양력, 음력 구분용
 
                 // Codes: "01"/"11" day count with the start day included, "02"/"12" without it.
                 // "10"/"11"/"12" add an anniversary. "4" adds a birthday, "5" a memorial day, "45"
                 // both. "00" shows nothing.
-                if (type2.equals("00")) continue;
+                if (calCode.equals("00")) continue;
 
                 //일단위
-                if (type2.equals("01") || type2.equals("11")) {
-                    addDdayList(listDate, prevDate, id, ddayName, startDate, endDate, "100d", "1", useColor, useLastDay);
-                } else if (type2.equals("02") || type2.equals("12")) {
-                    addDdayList(listDate, prevDate, id, ddayName, startDate, endDate, "100d", "0", useColor, useLastDay);
+                if (calCode.equals("01") || calCode.equals("11")) {
+                    addDdayList(listDate, prevDate, id, ddayName, startDate, endDate, "100d", "1", useColor, calFlag);
+                } else if (calCode.equals("02") || calCode.equals("12")) {
+                    addDdayList(listDate, prevDate, id, ddayName, startDate, endDate, "100d", "0", useColor, calFlag);
                 }
                 //기념일
-                if (type2.equals("10") || type2.equals("11") || type2.equals("12")) {
+                if (calCode.equals("10") || calCode.equals("11") || calCode.equals("12")) {
                     String calType;
                     // Only 1Y and 1R keep their own label; every other cycle is shown as a counted
                     // year.
@@ -280,21 +279,21 @@ public class calendar extends AppCompatActivity {
                     } else {
                         calType = "1y";
                     }
-                    if (type2.equals("10") || type2.equals("11")) {
-                        addDdayList(listDate, prevDate, id, ddayName, startDate, endDate, calType, "1", useColor, useLastDay);
+                    if (calCode.equals("10") || calCode.equals("11")) {
+                        addDdayList(listDate, prevDate, id, ddayName, startDate, endDate, calType, "1", useColor, calFlag);
                     } else {
-                        addDdayList(listDate, prevDate, id, ddayName, startDate, endDate, calType, "0", useColor, useLastDay);
+                        addDdayList(listDate, prevDate, id, ddayName, startDate, endDate, calType, "0", useColor, calFlag);
                     }
                 }
                 //생일
-                if (type2.equals("4") || type2.equals("45")) {
+                if (calCode.equals("4") || calCode.equals("45")) {
                     // Marks the start date only, with no recurrence; a lunar entry's dates go on
                     // their solar days (the memorial day's end too, unless it is "0", no end).
-                    listDate.add((useLastDay.equals("1") ? common.lunarToSolar(startDate) : startDate) + "\t" + id + "\t" + ddayName + " " + (getString(R.string.calendar_01)) + "\t" + useColor);
+                    listDate.add((calFlag.equals("1") ? common.lunarToSolar(startDate) : startDate) + "\t" + id + "\t" + ddayName + " " + (getString(R.string.calendar_01)) + "\t" + useColor);
                 }
                 //기일
-                if (type2.equals("5") || type2.equals("45")) {
-                    listDate.add((useLastDay.equals("1") && !endDate.equals("0") ? common.lunarToSolar(endDate) : endDate) + "\t" + id + "\t" + ddayName + " " + (getString(R.string.calendar_02)) + "\t" + useColor);
+                if (calCode.equals("5") || calCode.equals("45")) {
+                    listDate.add((calFlag.equals("1") && !endDate.equals("0") ? common.lunarToSolar(endDate) : endDate) + "\t" + id + "\t" + ddayName + " " + (getString(R.string.calendar_02)) + "\t" + useColor);
                 }
             }
 
@@ -438,8 +437,7 @@ public class calendar extends AppCompatActivity {
         try {
             // Paging stops at 2000.1 and 2039.12 and shows calendar_00 instead.
             if (nowYear == 2000 && nowMonth == 1) {
-                Toast ts = Toast.makeText(this, (getString(R.string.calendar_00)), Toast.LENGTH_SHORT);
-                ts.show();
+                Toast.makeText(this, getString(R.string.calendar_00), Toast.LENGTH_SHORT).show();
                 return;
             }
             nowMonth--;
@@ -458,8 +456,7 @@ public class calendar extends AppCompatActivity {
     public void nextMonth(View v) {
         try {
             if (nowYear == 2039 && nowMonth == 12) {
-                Toast ts = Toast.makeText(this, (getString(R.string.calendar_00)), Toast.LENGTH_SHORT);
-                ts.show();
+                Toast.makeText(this, getString(R.string.calendar_00), Toast.LENGTH_SHORT).show();
                 return;
             }
             nowMonth++;
