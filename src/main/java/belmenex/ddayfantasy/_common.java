@@ -463,7 +463,7 @@ public class _common {
     /**
      * Length in days of the entry's period (start to next occurrence, or to the end for once).
      */
-    public int ddayContentPeroid(dday_content c, String dir) {
+    public int ddayContentPeriod(dday_content c, String dir) {
         try {
             long[] s = span(dir, c.getStart(), c.getEnd(), c.getRepeat(), c.isInclude(), c.isLunar());
             return (int) (s[1] - s[0]);

@@ -542,7 +542,7 @@ public class ddaysettings extends AppCompatActivity {
 
                 String title_date_info = title.getText().toString() + "\t" +
                         date.getText().toString() + "\t" +
-                        commonHelper.ddayContentPeroid(dContent, getFilesDir() + "");
+                        commonHelper.ddayContentPeriod(dContent, getFilesDir() + "");
                 intent.putExtra("info", title_date_info);
             }
 
