@@ -128,8 +128,8 @@ public class ddaylist extends AppCompatActivity {
                     String[] component=list[a].split("\t");
                     // Matching ignores spaces and case, so keyword "My d" finds title "myDay". An
                     // empty keyword matches every entry.
-                    String keyword_=component[1].replaceAll(" ","").toLowerCase(),kw_=keyword.replaceAll(" ","").toLowerCase();
-                    if(kw_.equals("") || keyword_.contains(kw_)){
+                    String titleKey=component[1].replaceAll(" ","").toLowerCase(),keywordKey=keyword.replaceAll(" ","").toLowerCase();
+                    if(keywordKey.equals("") || titleKey.contains(keywordKey)){
                         String dlp=component[12];
                         // A display flag of "0" drops the entry unless hidden entries are shown.
                         if(dlp.equals("0") && !showHidden)
@@ -246,7 +246,7 @@ public class ddaylist extends AppCompatActivity {
                     @Override
                     public int compare(dday_content item1, dday_content item2) {
                         try{
-                            int a=common.ddayContentPeroid(item1,ddaylist.this.getFilesDir()+""),b=common.ddayContentPeroid(item2,ddaylist.this.getFilesDir()+"");
+                            int a=common.ddayContentPeriod(item1,ddaylist.this.getFilesDir()+""),b=common.ddayContentPeriod(item2,ddaylist.this.getFilesDir()+"");
                             // Compared explicitly rather than by subtraction, so large values of
                             // opposite sign cannot overflow the result.
                             if(a<b) return -1;
@@ -262,7 +262,7 @@ public class ddaylist extends AppCompatActivity {
             String[] dailyWeekly=common.readFile(this.getFilesDir()+"","dailyweeklychart.txt").split(" ");
             for(int a=0;a<2;a++){
                 if(!dailyWeekly[a].equals("-")){
-                    boolean daily=(a==0)?true:false;
+                    boolean daily=a==0;
                     dday_content content=new dday_content();
                     // ddaymain subtracts 99999999 from these IDs. That turns 100000000 into 1 for
                     // daily and 100000001 into 2 for weekly, matching setDailyOrWeekly.

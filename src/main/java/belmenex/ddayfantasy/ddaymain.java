@@ -73,8 +73,8 @@ public class ddaymain extends AppCompatActivity {
             // layout empty.
             if(this.viewOption==0 && ddayID<100000000){
                 _common common=new _common(this);
-                int bt=Integer.parseInt(common.readDday(this.getFilesDir()+"",ddayID)[6]),ht=Integer.parseInt(common.readDday(this.getFilesDir()+"",ddayID)[10]);
-                new ddaydesign_base(this,ddayID,common.getRate(ddayID,this.getFilesDir()+"",false),bt,ht,this.getFilesDir()+"",back).initLayout(null,mainView);
+                int charNo=Integer.parseInt(common.readDday(this.getFilesDir()+"",ddayID)[6]),charMode=Integer.parseInt(common.readDday(this.getFilesDir()+"",ddayID)[10]);
+                new ddaydesign_base(this,ddayID,common.getRate(ddayID,this.getFilesDir()+"",false),charNo,charMode,this.getFilesDir()+"",back).initLayout(null,mainView);
             }
             else if(this.viewOption==1 || ddayID>=100000000){
                 new ddaydesign_graph(this,ddayID,this.getFilesDir()+"",back).initLayout(null,mainView);
@@ -104,7 +104,7 @@ public class ddaymain extends AppCompatActivity {
                 startActivity(intent);
             }else{
                 // ID 100000000 selects the daily settings, any other the weekly.
-                new _common(this).weeklyDdaySettings((ddayID==100000000)? true:false,this.getFilesDir()+"",null,null,date,dday,null,this);
+                new _common(this).weeklyDdaySettings(ddayID==100000000,this.getFilesDir()+"",null,null,date,dday,null,this);
             }
         }catch (Exception e){}
     }
