@@ -187,7 +187,7 @@ public class dday_adap extends BaseAdapter {
 							String temp_widget = common.readFile(FP, "temp_widget.txt");
 							String[] list = temp_widget.split(" ");
 
-							boolean flag = false;
+							boolean found = false;
 							for (int i = 0; i < list.length; i++) {
 								String find = list[i].split(":")[0];
 								if (find.equals(widget + "")) {
@@ -195,22 +195,22 @@ public class dday_adap extends BaseAdapter {
 									// with widget 15 and ID 9, "12:3 15:7" becomes "12:3 15:9". A
 									// new pair is appended only when none matched.
 									list[i] = list[i].split(":")[0] + ":" + ddayID;
-									flag = true;
+									found = true;
 								}
 							}
 
-							String n_ = "";
+							String joined = "";
 							for (int i2 = 0; i2 < list.length; i2++) {
-								n_ += list[i2] + " ";
+								joined += list[i2] + " ";
 							}
-							String ddayList;
-							if (!flag) {
-								ddayList = n_ + widget + ":" + ddayID;
+							String pairs;
+							if (!found) {
+								pairs = joined + widget + ":" + ddayID;
 							}
 							else {
-								ddayList = n_;
+								pairs = joined;
 							}
-							common.writeToFile(FP, "temp_widget.txt", ddayList.trim());
+							common.writeToFile(FP, "temp_widget.txt", pairs.trim());
 							// Resets the pending widget ID to -1 once the assignment is stored.
 							common.writeToFile(FP, "temp_widgetID.txt", "-1");
 							// Sends the widget its own ID so it reloads with the new entry.
@@ -271,9 +271,9 @@ public class dday_adap extends BaseAdapter {
 				String end = dday_list.get(pos).getEnd();
 				int displayList = dday_list.get(pos).getDisplayList();
 				boolean isInclude = dday_list.get(pos).isInclude();
-				boolean is_Lunar = dday_list.get(pos).isLunar();
+				boolean isLunar = dday_list.get(pos).isLunar();
 				common.displayDdayInfo(tvDday, tvDate, start, end, repeat, isInclude,
-						FP, false, displayList, is_Lunar);
+						FP, false, displayList, isLunar);
 
 				final boolean star_ = dday_list.get(pos).isStar();
 				star.setOnClickListener(new View.OnClickListener() {

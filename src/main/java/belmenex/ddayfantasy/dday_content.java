@@ -18,10 +18,7 @@ public class dday_content {
     private int dailyOrWeekly;
 
     private boolean displayDeleteButton;
-    /**
-     * Read through isAlarm() and written through setAlarm(), not an is-prefixed setter.
-     */
-    private boolean isAlarm;
+    private boolean alarm;
     private int widget;
     /**
      * Back-reference to the owning ddaylist. This class only stores and returns it and never calls
@@ -78,7 +75,7 @@ public class dday_content {
     }
 
     public boolean isAlarm() {
-        return isAlarm;
+        return alarm;
     }
 
     public int getWidget() {
@@ -138,7 +135,7 @@ public class dday_content {
     }
 
     public void setAlarm(boolean alarm) {
-        isAlarm = alarm;
+        this.alarm = alarm;
     }
 
     public void setWidget(int widget) {
