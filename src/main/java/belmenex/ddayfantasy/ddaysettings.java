@@ -150,10 +150,9 @@ public class ddaysettings extends AppCompatActivity {
                 String end = prop[3];
                 String repeatParam = prop[5];
                 boolean include = prop[4].equals("1");
-                String dp = getFilesDir() + "";
                 boolean lunar = prop[16].equals("1");
 
-                commonHelper.displayDdayInfo(dday, date, start, end, repeatParam, include, dp, false, Integer.parseInt(prop[12]), lunar);
+                commonHelper.displayDdayInfo(dday, date, start, end, repeatParam, include, dPref, false, Integer.parseInt(prop[12]), lunar);
 
                 _00val.setText(prop[1]);
 
@@ -299,10 +298,10 @@ public class ddaysettings extends AppCompatActivity {
             String repeat = getRepeatString(_03val.getText().toString());
             String start = _01val.getText().toString();
             String startS = dateStringToDate(start);
-            String desp = _10val.getText().toString();
+            String displayOn = _10val.getText().toString();
             // Include is "1" only for display options ddayinfo_10_02 and ddayinfo_10_03, matching
             // OK and the shared watcher.
-            String include = (desp.equals(getString(R.string.ddayinfo_10_02)) || desp.equals(getString(R.string.ddayinfo_10_03))) ? "1" : "0";
+            String include = (displayOn.equals(getString(R.string.ddayinfo_10_02)) || displayOn.equals(getString(R.string.ddayinfo_10_03))) ? "1" : "0";
             String lunar = "0";
             // Lunar is detected only by the lunar or leap label appearing in the start text.
             if (start.contains(getString(R.string.common_lunar)) || start.contains(getString(R.string.common_lunarLeap)))
@@ -321,11 +320,11 @@ public class ddaysettings extends AppCompatActivity {
             String filesPath = getFilesDir() + "";
 
             //컬러 적용
-            int ic = commonHelper.getViewColor(filesPath, 0);
-            _00help.setTextColor(ic);
-            _01help.setTextColor(ic);
-            _02help.setTextColor(ic);
-            _03help.setTextColor(ic);
+            int helpColor = commonHelper.getViewColor(filesPath, 0);
+            _00help.setTextColor(helpColor);
+            _01help.setTextColor(helpColor);
+            _02help.setTextColor(helpColor);
+            _03help.setTextColor(helpColor);
 
             Intent intent = getIntent();
             ddayID = intent.getIntExtra("ddayID", -1);
@@ -335,17 +334,17 @@ public class ddaysettings extends AppCompatActivity {
                 // takes the catch branch.
                 String[] choice = commonHelper.readFile(filesPath, "temp.txt").split(" ");
                 int pos = Integer.parseInt(choice[0]);
-                int tNo = Integer.parseInt(choice[1]);
+                int itemNo = Integer.parseInt(choice[1]);
 
                 // pos uses the same 0–3 numbering as setItem.
                 if(pos == 0)
-                    charID = tNo;
+                    charID = itemNo;
                 else if(pos == 1)
-                    backID = tNo;
+                    backID = itemNo;
                 else if(pos == 2)
-                    graphID = tNo;
+                    graphID = itemNo;
                 else if(pos == 3)
-                    gameID = tNo;
+                    gameID = itemNo;
 
                 // Cleared so one choice is applied only once. Any pos outside 0–3 is ignored but
                 // still cleared.
@@ -383,7 +382,7 @@ public class ddaysettings extends AppCompatActivity {
 
             // Shared by the start, end, repeat and display fields. Any change recomputes the d-day
             // and date preview from the current texts.
-            TextWatcher twa = new TextWatcher() {
+            TextWatcher fieldWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -397,8 +396,8 @@ public class ddaysettings extends AppCompatActivity {
                         String startS = dateStringToDate(start);
                         String end = _02val.getText().toString().equals(getString(R.string.datedialog02)) ? "0" : dateStringToDate(_02val.getText().toString());
                         String repeat = getRepeatString(_03val.getText().toString());
-                        String desp = _10val.getText().toString();
-                        boolean include = (desp.equals(getString(R.string.ddayinfo_10_02)) || desp.equals(getString(R.string.ddayinfo_10_03)));
+                        String displayOn = _10val.getText().toString();
+                        boolean include = (displayOn.equals(getString(R.string.ddayinfo_10_02)) || displayOn.equals(getString(R.string.ddayinfo_10_03)));
                         boolean lunar = false;
                         // Lunar is read from the start text only when it parsed to a date.
                         if (startS != null)
@@ -417,10 +416,10 @@ public class ddaysettings extends AppCompatActivity {
                 }
             };
 
-            _01val.addTextChangedListener(twa);
-            _02val.addTextChangedListener(twa);
-            _03val.addTextChangedListener(twa);
-            _10val.addTextChangedListener(twa);
+            _01val.addTextChangedListener(fieldWatcher);
+            _02val.addTextChangedListener(fieldWatcher);
+            _03val.addTextChangedListener(fieldWatcher);
+            _10val.addTextChangedListener(fieldWatcher);
 
             _08val.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -693,7 +692,7 @@ public class ddaysettings extends AppCompatActivity {
             String end = _02val.getText().toString();
             String repeat = _03val.getText().toString();
             String charModeText = _08val.getText().toString();
-            String dispPram = _09val.getText().toString();
+            String dispParam = _09val.getText().toString();
             String displayOn = _10val.getText().toString();
             String cal = _11val.getText().toString();
 
@@ -705,13 +704,13 @@ public class ddaysettings extends AppCompatActivity {
             boolean defaultEnd = end.equals(getString(R.string.ddayinfo_02_default));
             boolean defaultRpt = repeat.equals(getString(R.string.ddayinfo_03_default));
             boolean defaultMode = charModeText.equals(getString(R.string.ddayinfo_08_default));
-            boolean defaultDispPram = dispPram.equals(getString(R.string.ddayinfo_09_default));
+            boolean defaultDispParam = dispParam.equals(getString(R.string.ddayinfo_09_default));
             boolean defaultDisp = displayOn.equals(getString(R.string.ddayinfo_10_default));
             boolean defaultCal = cal.equals(getString(R.string.ddayinfo_11_default));
 
             // Every field must hold a chosen value rather than its default label before anything
             // is written.
-            if (defaultStart || defaultEnd || defaultRpt || defaultMode || defaultDispPram || defaultDisp || defaultCal) {
+            if (defaultStart || defaultEnd || defaultRpt || defaultMode || defaultDispParam || defaultDisp || defaultCal) {
                 Toast.makeText(this, getString(R.string.ddayinfo_msg_05), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -792,24 +791,24 @@ public class ddaysettings extends AppCompatActivity {
             // Field order must match the indexes read in onCreate: 0 id, 1 title, 2 start, 3 end,
             // 4 include flag, 5 repeat code, 6–9 item ids, 10 character mode, then 11 display
             // code, 12 display-on index, 13 calendar code, 14 color and 15–17 the tail.
-            String info = ddayID + "\t" + t + "\t" + start_s + "\t" + end_s + "\t" + ((include == 1) ? "1" : "0") + "\t" + repeat_s + "\t" +
+            String info = ddayID + "\t" + t + "\t" + start_s + "\t" + end_s + "\t" + include + "\t" + repeat_s + "\t" +
                     charID + "\t" + backID + "\t" + graphID + "\t" + gameID + "\t" + charMode + "\t";
 
-            if (dispPram.equals(getString(R.string.ddayinfo_09_00)))
+            if (dispParam.equals(getString(R.string.ddayinfo_09_00)))
                 info += "000\t";
-            else if (dispPram.equals(getString(R.string.ddayinfo_09_01)))
+            else if (dispParam.equals(getString(R.string.ddayinfo_09_01)))
                 info += "001\t";
-            else if (dispPram.equals(getString(R.string.ddayinfo_09_02)))
+            else if (dispParam.equals(getString(R.string.ddayinfo_09_02)))
                 info += "010\t";
-            else if (dispPram.equals(getString(R.string.ddayinfo_09_03)))
+            else if (dispParam.equals(getString(R.string.ddayinfo_09_03)))
                 info += "011\t";
-            else if (dispPram.equals(getString(R.string.ddayinfo_09_04)))
+            else if (dispParam.equals(getString(R.string.ddayinfo_09_04)))
                 info += "100\t";
-            else if (dispPram.equals(getString(R.string.ddayinfo_09_05)))
+            else if (dispParam.equals(getString(R.string.ddayinfo_09_05)))
                 info += "101\t";
-            else if (dispPram.equals(getString(R.string.ddayinfo_09_06)))
+            else if (dispParam.equals(getString(R.string.ddayinfo_09_06)))
                 info += "110\t";
-            else if (dispPram.equals(getString(R.string.ddayinfo_09_07)))
+            else if (dispParam.equals(getString(R.string.ddayinfo_09_07)))
                 info += "111\t";
 
             // Written as the numeric index, which onCreate uses to index displayStr.
@@ -844,9 +843,9 @@ public class ddaysettings extends AppCompatActivity {
             // freshly assigned id, both default to 0.
             try {
                 String[] ddayProp = commonHelper.readDday("" + getFilesDir(), ddayID);
-                tail = ddayProp[15] + "\t" + ((whichLunar1 != 0) ? "1" : "0") + "\t" + ddayProp[17];
+                tail = ddayProp[15] + "\t" + whichLunar1 + "\t" + ddayProp[17];
             } catch (Exception e) {
-                tail = "0\t" + ((whichLunar1 != 0) ? "1" : "0") + "\t0";
+                tail = "0\t" + whichLunar1 + "\t0";
             }
 
             info += tail + "\t\t";
