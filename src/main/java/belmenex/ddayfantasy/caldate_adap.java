@@ -61,18 +61,15 @@ public class caldate_adap extends BaseAdapter {
             TextView date = convertView.findViewById(R.id.itemCaldateDate);
             TextView dday = convertView.findViewById(R.id.itemCaldateDday);
 
-            _common myCom;
-            myCom = new _common(cx);
+            _common myCom = new _common(cx);
 
-            String tempFilesDir;
-            tempFilesDir = dday_list.get(position).getFP();
+            String tempFilesDir = dday_list.get(position).getFP();
 
             layout.setBackgroundColor(myCom.getViewColor(tempFilesDir, 3));
             dday.setTextColor(myCom.getViewColor(tempFilesDir, 0));
             myCom.setFontColor(title,tempFilesDir);
 
-            Drawable tempColor;
-            tempColor = DrawableCompat.wrap(AppCompatResources.getDrawable(cx, R.drawable.common_circle));
+            Drawable tempColor = DrawableCompat.wrap(AppCompatResources.getDrawable(cx, R.drawable.common_circle));
             DrawableCompat.setTint(tempColor, dday_list.get(position).getColor());
             color.setBackgroundDrawable(tempColor);
             title.setText(dday_list.get(position).getTitle());

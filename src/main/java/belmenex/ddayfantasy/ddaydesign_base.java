@@ -38,10 +38,9 @@ public class ddaydesign_base {
      */
     public void initLayout(View v, ViewGroup vg) {
         try {
-            int ddaybase0layout = R.layout.dday_base;
             if (v == null) {
                 inf = (LayoutInflater) vg.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = inf.inflate(ddaybase0layout, vg, false);
+                v = inf.inflate(R.layout.dday_base, vg, false);
             }
 
             _common function = new _common(cx);

@@ -34,10 +34,9 @@ public class ddaydesign_game {
 
     public void initLayout(View v, ViewGroup vg) {
         try {
-            int ddaygamelayout = R.layout.dday_game;
             if (v == null) {
                 inf = (LayoutInflater) vg.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = inf.inflate(ddaygamelayout, vg, false);
+                v = inf.inflate(R.layout.dday_game, vg, false);
             }
 
             mainView = v.findViewById(R.id.ddaygamePlay);

@@ -31,10 +31,9 @@ public class ddaydesign_graph {
 
     public void initLayout(View v, ViewGroup vg) {
         try {
-            int ddaygraphlayout = R.layout.dday_graph;
             if (v == null) {
                 inf = (LayoutInflater) vg.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = inf.inflate(ddaygraphlayout, vg, false);
+                v = inf.inflate(R.layout.dday_graph, vg, false);
             }
 
             graphImg = v.findViewById(R.id.ddaygraphGraph);
