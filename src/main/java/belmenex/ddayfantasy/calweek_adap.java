@@ -71,16 +71,16 @@ public class calweek_adap extends RecyclerView.Adapter<calweek_adap.ViewHolder> 
             }
 
             //특정 색 적용
-            int ss = -1;
+            int colorIndex = -1;
             // Day-of-week 1 uses colour index 0 and 7 uses index 1, matching the first and last
             // header columns.
             if (common.getDOW(date) == 1){
-                ss = 0;
+                colorIndex = 0;
             }else if(common.getDOW(date) == 7){
-                ss = 1;
+                colorIndex = 1;
             }
-            if(ss >= 0){
-                int useColor = common.getViewColor(fp, ss);
+            if(colorIndex >= 0){
+                int useColor = common.getViewColor(fp, colorIndex);
                 holder.day.setTextColor(useColor);
             }else{
                 common.setFontColor(holder.day, fp);
