@@ -267,20 +267,20 @@ public class daycalc extends AppCompatActivity {
 	 */
 	public void displayVal1(int initialDate) {
 		try {
-			int y = Integer.parseInt(edit1.getText().toString());
+			int days = Integer.parseInt(edit1.getText().toString());
 			// Passes one less than the entered count, so an entry of 1 asks nextDate for offset 0.
-			int z = common.nextDate(initialDate+"", y-1, false);
+			int date = common.nextDate(initialDate+"", days-1, false);
 
 			TextView tv = findViewById(R.id.daycalc_val1);
 
 			// Counts beyond ±365000 show nothing. nextDate has already been called with that
 			// offset by this point.
-			if (Math.abs(y) > 365000) {
+			if (Math.abs(days) > 365000) {
 				tv.setText("");
 			}
 			else {
 				// Splits the packed date without zero padding: 20240305 shows as "2024.3.5".
-				tv.setText(z / 10000 + "." + z % 10000 / 100 + "." + z % 100 + " (" + common.getDOWString(z, false) + ")");
+				tv.setText(date / 10000 + "." + date % 10000 / 100 + "." + date % 100 + " (" + common.getDOWString(date, false) + ")");
 			}
 		}
 		catch (Exception e) {
@@ -294,18 +294,18 @@ public class daycalc extends AppCompatActivity {
 
 	public void displayVal2(int initialDate) {
 		try {
-			int y = Integer.parseInt(edit2.getText().toString());
+			int days = Integer.parseInt(edit2.getText().toString());
 			// Negated, so a positive entry moves backwards from the base date. The shared text
 			// labels it "D-" plus the entry.
-			int z = common.nextDate(initialDate+"", y * -1, false);
+			int date = common.nextDate(initialDate+"", days * -1, false);
 
 			TextView tv = findViewById(R.id.daycalc_val2);
 
-			if (Math.abs(y) > 365000) {
+			if (Math.abs(days) > 365000) {
 				tv.setText("");
 			}
 			else {
-				tv.setText(z / 10000 + "." + z % 10000 / 100 + "." + z % 100 + " (" + common.getDOWString(z, false) + ")");
+				tv.setText(date / 10000 + "." + date % 10000 / 100 + "." + date % 100 + " (" + common.getDOWString(date, false) + ")");
 			}
 		}
 		catch (Exception e) {
@@ -377,9 +377,9 @@ public class daycalc extends AppCompatActivity {
 					getString(R.string.daycalc_01) + " -> " +
 					valText;
 
-			String logoTitle = getString(R.string.share_ddayinfo);
+			String shareTitle = getString(R.string.share_ddayinfo);
 
-			common.share(logoTitle, shareText);
+			common.share(shareTitle, shareText);
 		}
 		catch (Exception e) {}
 	}
@@ -400,9 +400,9 @@ public class daycalc extends AppCompatActivity {
 					getString(R.string.daycalc_02) + " -> " +
 					valText;
 
-			String logoTitle = getString(R.string.share_ddayinfo);
+			String shareTitle = getString(R.string.share_ddayinfo);
 
-			common.share(logoTitle, shareText);
+			common.share(shareTitle, shareText);
 		}
 		catch (Exception e) {}
 	}
@@ -423,9 +423,9 @@ public class daycalc extends AppCompatActivity {
 					getString(R.string.daycalc_03) + " -> " +
 					valText;
 
-			String logoTitle = getString(R.string.share_ddayinfo);
+			String shareTitle = getString(R.string.share_ddayinfo);
 
-			common.share(logoTitle, shareText);
+			common.share(shareTitle, shareText);
 		}
 		catch (Exception e) {}
 	}
