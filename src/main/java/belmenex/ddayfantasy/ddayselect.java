@@ -17,7 +17,7 @@ public class ddayselect extends AppCompatActivity {
     ImageView itemLeft,itemRight;
     ImageView item0,item1,item2,item3;
     LinearLayout back,itemLayout;
-    TextView date,dday_,title,dday,start_,end_,itemInfo,game0btn,game1btn;
+    TextView date,barInfo,title,dday,barStart,barEnd,itemInfo,game0btn,game1btn;
     ImageView itemImg;
     SeekBar bar;
     LinearLayout game0Layout,game1Layout;
@@ -38,8 +38,8 @@ public class ddayselect extends AppCompatActivity {
         back=findViewById(R.id.ddayselectBack); date=findViewById(R.id.ddayselectDate); title=findViewById(R.id.ddayselectTitle); dday=findViewById(R.id.ddayselectDday);
         itemInfo=findViewById(R.id.ddayselectSelectInfo); itemLeft=findViewById(R.id.ddayselectLeft); itemRight=findViewById(R.id.ddayselectRight);
         item0=findViewById(R.id.ddayselectItem0); item1=findViewById(R.id.ddayselectItem1); item2=findViewById(R.id.ddayselectItem2); item3=findViewById(R.id.ddayselectItem3);
-        itemLayout=findViewById(R.id.ddayselectItemLayout); itemImg=findViewById(R.id.ddayselectItemImg); dday_=findViewById(R.id.ddayselectBarInfo); bar=findViewById(R.id.ddayselectBar);
-        start_=findViewById(R.id.ddayselectBarStart); end_=findViewById(R.id.ddayselectBarEnd); game0Layout=findViewById(R.id.ddayselectButtonGame0Layout);
+        itemLayout=findViewById(R.id.ddayselectItemLayout); itemImg=findViewById(R.id.ddayselectItemImg); barInfo=findViewById(R.id.ddayselectBarInfo); bar=findViewById(R.id.ddayselectBar);
+        barStart=findViewById(R.id.ddayselectBarStart); barEnd=findViewById(R.id.ddayselectBarEnd); game0Layout=findViewById(R.id.ddayselectButtonGame0Layout);
         game1Layout=findViewById(R.id.ddayselectButtonGame1Layout); game0btn=findViewById(R.id.ddayselectButtonGame0); game1btn=findViewById(R.id.ddayselectButtonGame1); OK=findViewById(R.id.ddayselectOK);
         _common gf=new _common(this);
         gf.setLayoutBack(game0Layout,true,false,getFilesDir()+""); gf.setLayoutBack(game1Layout,true,false,getFilesDir()+"");
@@ -51,7 +51,7 @@ public class ddayselect extends AppCompatActivity {
             // count. The bar label is then built as "D-n / n (100.0%)", whose third
             // space-separated token is the target that onProgressChanged parses back.
             String info=m.getStringExtra("info"); String[] parts=info.split("\t");
-            title.setText(parts[0]); date.setText(parts[1]); dday_.setText("D-"+parts[2]+" / "+parts[2]+" (100.0%)"); dday.setText(""); bar.setProgress(0);
+            title.setText(parts[0]); date.setText(parts[1]); barInfo.setText("D-"+parts[2]+" / "+parts[2]+" (100.0%)"); dday.setText(""); bar.setProgress(0);
         }
         // Item count per option comes from string resources. For an option outside 0 to 3 it stays
         // 0, and the item slots ignore clicks.
@@ -70,10 +70,10 @@ public class ddayselect extends AppCompatActivity {
         else if(option==2){itemInfo.setText(getString(R.string.l_activity_ddayselect_02));} else if(option==3){itemInfo.setText(getString(R.string.l_activity_ddayselect_03));}
         // The progress bar and its labels are only used to preview backgrounds (option 1) and
         // graphs (option 2).
-        setItemIcons(); if(option!=1&&option!=2){dday_.setVisibility(View.GONE); bar.setVisibility(View.GONE); start_.setVisibility(View.GONE); end_.setVisibility(View.GONE);}
+        setItemIcons(); if(option!=1&&option!=2){barInfo.setVisibility(View.GONE); bar.setVisibility(View.GONE); barStart.setVisibility(View.GONE); barEnd.setVisibility(View.GONE);}
         if(option!=3){game0Layout.setVisibility(View.GONE); game1Layout.setVisibility(View.GONE);}
         if(ddayID>=0){
-            rate=gf.getDdayProgressInfo(fp,ddays[0],ddays[1],ddays[2],ddays[4].equals("I"),ddays[5].equals("L"),null,null,null,dday_,false);
+            rate=gf.getDdayProgressInfo(fp,ddays[0],ddays[1],ddays[2],ddays[4].equals("I"),ddays[5].equals("L"),null,null,null,barInfo,false);
         }
         else{rate=1000000;}
         // rate is on a 1000000 = 100% scale, and progress runs the other way in steps of 5000. The
@@ -90,12 +90,12 @@ public class ddayselect extends AppCompatActivity {
                         // Reads the target back from the label's third token, so the label must
                         // keep the "D-x / target (p%)" format. For example, target 100 and rate
                         // 750000 give 75.0.
-                        double total; int target; try{target=Integer.parseInt(dday_.getText().toString().split(" ")[2]);total=(double)target*(double)rate/1000000;}
+                        double total; int target; try{target=Integer.parseInt(barInfo.getText().toString().split(" ")[2]);total=(double)target*rate/1000000;}
                         catch(Exception e){return;}
                         int na; double per; try{na=(int)Math.ceil(total);per=(double)rate/10000;}
                         catch(Exception e){return;}
                         // Redraws the current preview with the rate picked on the bar.
-                        try{dday_.setText("D-"+na+" / "+target+" ("+per+"%)"); selectItem(selectedItemNo,true);}
+                        try{barInfo.setText("D-"+na+" / "+target+" ("+per+"%)"); selectItem(selectedItemNo,true);}
                         catch(Exception e){}
                     }catch(Exception e){}
                 }
