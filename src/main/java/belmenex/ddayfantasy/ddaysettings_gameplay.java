@@ -20,12 +20,12 @@ public class ddaysettings_gameplay extends AppCompatActivity {
         try{
             _common gf=new _common(this);
             // -1 when the intent carries no ddayID.
-            int x=getIntent().getIntExtra("ddayID",-1);
+            int ddayID=getIntent().getIntExtra("ddayID",-1);
             LinearLayout back=findViewById(R.id.ddaysettingsGameplayLayout);
             // Background number 0 and rate -64, the same no-rate value that ddayselect passes.
-            gf.setBackForDday(back,x,0,-64,getFilesDir()+"");
+            gf.setBackForDday(back,ddayID,0,-64,getFilesDir()+"");
 
-            ddaydesign_graph ddl=new ddaydesign_graph(this,x,getFilesDir()+"",back);
+            ddaydesign_graph ddl=new ddaydesign_graph(this,ddayID,getFilesDir()+"",back);
             ddl.initLayout(null,findViewById(R.id.ddaysettings_GPV_Layout));
 
         }catch(Exception e){}

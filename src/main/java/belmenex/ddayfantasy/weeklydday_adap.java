@@ -45,15 +45,15 @@ public class weeklydday_adap extends BaseAdapter {
             delete.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){try{
                     _common gf=new _common(context);
-                    String[] a=gf.readFile(filesDir,"dailyweeklywork.txt").split(" "); String b="";
+                    String[] slots=gf.readFile(filesDir,"dailyweeklywork.txt").split(" "); String kept="";
                     // The file holds space-separated tokens of the day text followed by HHmmHHmm
                     // with no separators, for example day text + "09001730". Every token equal to
                     // this row is dropped, duplicates included.
-                    for(int i=0;i<a.length;i++){if(!a[i].equals(dowString+""+(startHour<10?"0":"")+startHour+""+(startMin<10?"0":"")+startMin+""+(endHour<10?"0":"")+endHour+""+(endMin<10?"0":"")+endMin)){b+=a[i]+" ";}}
+                    for(int i=0;i<slots.length;i++){if(!slots[i].equals(dowString+""+(startHour<10?"0":"")+startHour+""+(startMin<10?"0":"")+startMin+""+(endHour<10?"0":"")+endHour+""+(endMin<10?"0":"")+endMin)){kept+=slots[i]+" ";}}
                     // The file is rewritten before the list entry is removed. position is the one
                     // captured when this row was bound; notifyDataSetChanged rebinds the rows so
                     // later deletes use fresh positions.
-                    gf.writeToFile(filesDir,"dailyweeklywork.txt",b); weeklydday_list.remove(position); weeklydday_adap.this.notifyDataSetChanged();
+                    gf.writeToFile(filesDir,"dailyweeklywork.txt",kept); weeklydday_list.remove(position); weeklydday_adap.this.notifyDataSetChanged();
                 }catch(Exception e){}}
             });
         }catch(Exception e){}
