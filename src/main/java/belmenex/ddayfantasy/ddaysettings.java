@@ -159,9 +159,9 @@ public class ddaysettings extends AppCompatActivity {
                 int startInt = Integer.parseInt(start);
                 // yyyy*10000 and mm*100 are both multiples of 50, so % 50 leaves just the day.
                 // 20240315 % 50 = 15, and the leap-encoded 20240265 (50 lower) also gives 15.
-                int startModContent = startInt % 50;
+                int startDay = startInt % 50;
                 int endInt = Integer.parseInt(end);
-                int endModContent = endInt % 50;
+                int endDay = endInt % 50;
 
                 // A day part of 50 or more marks a leap month, stored one month low.
                 boolean startLeap = startInt % 100 >= 50;
@@ -175,13 +175,13 @@ public class ddaysettings extends AppCompatActivity {
 
                 // The text built here is what dateStringToDate later parses. Keep "yyyy.mm.dd"
                 // before the first space, or saving and the date checks fail.
-                _01val.setText(start.substring(0, 4) + "." + String.format("%02d", startInt % 10000 / 100 + (startLeap ? 1 : 0)) + "." + ((startModContent < 10) ? "0" : "") + startModContent + " (" + commonHelper.getDOWString(Integer.parseInt(lunar ? commonHelper.lunarToSolar(start) : start), false) + ")" + lunar1);
+                _01val.setText(start.substring(0, 4) + "." + String.format("%02d", startInt % 10000 / 100 + (startLeap ? 1 : 0)) + "." + ((startDay < 10) ? "0" : "") + startDay + " (" + commonHelper.getDOWString(Integer.parseInt(lunar ? commonHelper.lunarToSolar(start) : start), false) + ")" + lunar1);
                 // A stored end of "0" means no end date. It is shown with the datedialog02 label,
                 // which dateStringToDate maps back to "0".
                 if(end.equals("0"))
                     _02val.setText(getString(R.string.datedialog02));
                 else
-                    _02val.setText(end.substring(0, 4) + "." + String.format("%02d", endInt % 10000 / 100 + (endLeap ? 1 : 0)) + "." + ((endModContent < 10) ? "0" : "") + endModContent + " (" + commonHelper.getDOWString(Integer.parseInt(lunar ? commonHelper.lunarToSolar(end) : end), false) + ")" + lunar2);
+                    _02val.setText(end.substring(0, 4) + "." + String.format("%02d", endInt % 10000 / 100 + (endLeap ? 1 : 0)) + "." + ((endDay < 10) ? "0" : "") + endDay + " (" + commonHelper.getDOWString(Integer.parseInt(lunar ? commonHelper.lunarToSolar(end) : end), false) + ")" + lunar2);
 
                 // Code-to-label mapping; getRepeatString is its inverse. An unknown code leaves
                 // the field text as it was.
