@@ -131,12 +131,12 @@ public class dday_adap extends BaseAdapter {
 										return;
 									}
 
-									String ddaylist = common.readFile(FP, "ddaylist.txt");
+									String listText = common.readFile(FP, "ddaylist.txt");
 									// Records are separated by a double tab and fields by a single
 									// tab, with the ID first. The file is rewritten without
 									// matching records, and every kept record ends in a double
 									// tab.
-									String[] list = ddaylist.split("\t\t");
+									String[] list = listText.split("\t\t");
 
 									String r = "";
 									for (int i2 = 0; i2 < list.length; i2++) {
