@@ -84,9 +84,9 @@ public class MainActivity extends AppCompatActivity {
 
             // Epoch milliseconds of the last check. If it is less than 15 seconds old, no new
             // check chain is started.
-            long temptime = Long.parseLong(theCommon.readFile(""+getFilesDir(),"handler_.txt"));
+            long lastCheck = Long.parseLong(theCommon.readFile(""+getFilesDir(),"handler_.txt"));
 
-            if((System.currentTimeMillis()>temptime+delay)){
+            if((System.currentTimeMillis()>lastCheck+delay)){
                 setHandler();
             }
             // Anything thrown above lands in the empty catch and skips this too, so the screen
