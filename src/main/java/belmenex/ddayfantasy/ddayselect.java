@@ -92,10 +92,10 @@ public class ddayselect extends AppCompatActivity {
                         // 750000 give 75.0.
                         double total; int target; try{target=Integer.parseInt(barInfo.getText().toString().split(" ")[2]);total=(double)target*rate/1000000;}
                         catch(Exception e){return;}
-                        int na; double per; try{na=(int)Math.ceil(total);per=(double)rate/10000;}
+                        int daysLeft; double percent; try{daysLeft=(int)Math.ceil(total);percent=(double)rate/10000;}
                         catch(Exception e){return;}
                         // Redraws the current preview with the rate picked on the bar.
-                        try{barInfo.setText("D-"+na+" / "+target+" ("+per+"%)"); selectItem(selectedItemNo,true);}
+                        try{barInfo.setText("D-"+daysLeft+" / "+target+" ("+percent+"%)"); selectItem(selectedItemNo,true);}
                         catch(Exception e){}
                     }catch(Exception e){}
                 }
@@ -117,7 +117,7 @@ public class ddayselect extends AppCompatActivity {
         item0.setImageResource(gf.getItemImg(option,itemPage*4,0)); item1.setImageResource(gf.getItemImg(option,itemPage*4+1,0));
         item2.setImageResource(gf.getItemImg(option,itemPage*4+2,0)); item3.setImageResource(gf.getItemImg(option,itemPage*4+3,0));
     }catch(Exception e){}}
-    public void selectItem(int i,boolean wd){try{
+    public void selectItem(int i,boolean useRate){try{
         // For option 1 the selected item is the background number itself.
         selectedItemNo=i; if(option==1){backNo=selectedItemNo;}
         ImageView imageView=findViewById(R.id.ddayselectItemImg); ProgressBar progressBar=findViewById(R.id.ddayselectGraph);
@@ -127,15 +127,15 @@ public class ddayselect extends AppCompatActivity {
         else if(option==2){itemLayout.setVisibility(View.GONE); imageView.setVisibility(View.GONE); layout.setVisibility(View.VISIBLE);}
         // Without a stored D-day, the background is only redrawn for the bar-driven options 1 and
         // 2.
-        if(ddayID>=0){gf.setBackForDday(back,-1,backNo,wd?rate:-64,getFilesDir()+"");}
-        else{if(option==1||option==2){gf.setBackForDday(back,-1,backNo,wd?rate:1000000,getFilesDir()+"");}}
+        if(ddayID>=0){gf.setBackForDday(back,-1,backNo,useRate?rate:-64,getFilesDir()+"");}
+        else{if(option==1||option==2){gf.setBackForDday(back,-1,backNo,useRate?rate:1000000,getFilesDir()+"");}}
         if(option==0){
             // Cleared first so repeated selections don't stack previews.
             itemLayout.removeAllViews();
-            ddaydesign_base ddl=new ddaydesign_base(this,ddayID,wd&&ddayID>=0?rate:-64,selectedItemNo,mode,getFilesDir()+"",back);
+            ddaydesign_base ddl=new ddaydesign_base(this,ddayID,useRate&&ddayID>=0?rate:-64,selectedItemNo,mode,getFilesDir()+"",back);
             ddl.initLayout(null,itemLayout);
         }
-        else if(option==2){gf.displayGraphOnView(progressBar,-1,i,wd?rate:1000000,getFilesDir()+"");}
+        else if(option==2){gf.displayGraphOnView(progressBar,-1,i,useRate?rate:1000000,getFilesDir()+"");}
         else if(option==3){imageView.setImageResource(gf.getGameInfoImg(i));}
         // All four highlights are reset, then only the slot equal to i is marked. If i is not on
         // the current page, nothing is highlighted.
